@@ -1,0 +1,107 @@
+package com.lanrivan.medco;
+
+import air.com.hicmobile.medcoloyalty.R;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanrivan.medco.API.Classes.SMemberCard;
+import com.lanrivan.medco.Controls.WebImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the saved cards in a horizontal strip. Tapping a card opens checkout for the held QR code
+ * with that card.
+ */
+public class PaySelectCardFragment extends Fragment {
+
+    HorizontalScrollView lstView;
+    LinearLayout lstViewContainer;
+    TextView txtDescription;
+
+    String qrCode;
+    String msg;
+    ArrayList<SMemberCard> cards;
+
+
+    /**
+     * The no-argument constructor keeps cards non-null and empty, so bindGrid adds nothing.
+     */
+    public PaySelectCardFragment() {
+        this.qrCode = "";
+        this.msg = "";
+        this.cards = new ArrayList<SMemberCard>();
+    }
+
+    public PaySelectCardFragment(String qrCode, String msg, ArrayList<SMemberCard> cards) {
+        this.qrCode = qrCode;
+        this.msg = msg;
+        this.cards = cards;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_payselectcard, container, false);
+        txtDescription = (TextView)  rootView.findViewById(R.id.txtDescription);
+        txtDescription.setText(msg);
+
+        lstView = (HorizontalScrollView) rootView.findViewById(R.id.lstView);
+        lstViewContainer = (LinearLayout) rootView.findViewById(R.id.lstViewContainer);
+
+        bindGrid(cards);
+        return rootView;
+    }
+
+    public void bindGrid(final ArrayList<SMemberCard> data) {
+        // Cleared first so that binding again replaces the cards instead of appending to them.
+        lstViewContainer.removeAllViews();
+
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        for (final SMemberCard item : data) {
+            // Inflating with a null parent drops the item root's XML layout params. addView then
+            // applies LinearLayout defaults.
+            View card = inflater.inflate(R.layout.item_paymentcardnodelete, null);
+            lstViewContainer.addView(card);
+
+            WebImageView imgCard = (WebImageView) card.findViewById(R.id.imgCard);
+            // The card is stored as the view's tag, and the click listener reads the card back
+            // from the tapped view.
+            imgCard.setTag(item);
+
+            // CardType must not be null, since equals is called on it. Matching is exact and
+            // case-sensitive, and any other type leaves the view's default image.
+            if (item.CardType.equals("MasterCard")) {
+                imgCard.setImageResource(R.drawable.mastercard);
+            } else if (item.CardType.equals("Visa")) {
+                imgCard.setImageResource(R.drawable.visa);
+            } else if (item.CardType.equals("AmericanExpress")) {
+                imgCard.setImageResource(R.drawable.americanexpress);
+            }
+
+            TextView txtCardNumber = (TextView) card.findViewById(R.id.txtCardNumber);
+            txtCardNumber.setText(item.CardNumberDisplay);
+
+            TextView txtExpiryData = (TextView) card.findViewById(R.id.txtExpiryData);
+            txtExpiryData.setText("Expires on: " + item.ExpiryDate);
+
+            imgCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SMemberCard cardSelected = (SMemberCard) view.getTag();
+                    PayCheckoutFragment f = new PayCheckoutFragment(qrCode, cardSelected.MemberCardId);
+                    MainActivity.showAuthenticatedFragment(f, getFragmentManager());
+                }
+            });
+
+
+        }
+    }
+
+}
