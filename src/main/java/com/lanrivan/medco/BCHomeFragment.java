@@ -12,13 +12,15 @@ import com.lanrivan.medco.API.Classes.eViewMode;
 import com.lanrivan.medco.Controls.ExtendedTextView;
 
 /**
- * Entry screen of this section, with links to register, search and the terms and conditions.
+ * Entry screen of this section, with links to register, search, my posts and the terms and
+ * conditions.
  */
 public class BCHomeFragment extends Fragment {
 
     ExtendedTextView tvRegister;
     ExtendedTextView tvSearch;
     ExtendedTextView tvTermsConditions;
+    ExtendedTextView tvMyPosts;
 
     public BCHomeFragment(){
     }
@@ -30,6 +32,7 @@ public class BCHomeFragment extends Fragment {
         tvRegister = (ExtendedTextView)root.findViewById(R.id.tvBCHome_register);
         tvSearch = (ExtendedTextView)root.findViewById(R.id.tvBCHome_search);
         tvTermsConditions = (ExtendedTextView)root.findViewById(R.id.tvBCHome_terms_conditions);
+        tvMyPosts = (ExtendedTextView)root.findViewById(R.id.tvBCHome_my_posts);
 
         tvRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +55,27 @@ public class BCHomeFragment extends Fragment {
             }
         });
 
+        tvMyPosts.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showMyPosts();
+            }
+        });
+
         return root;
+    }
+
+    /**
+     * Search mode shows My Posts and Search, the only way to a member's own posts and to the
+     * region search.
+     */
+    private void showMyPosts()
+    {
+        BCRegisterSearchFragment fragment = new BCRegisterSearchFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("mode", eViewMode.Search.getString());
+        fragment.setArguments(bundle);
+        BlueCommunityActivity.showFragment(fragment, getFragmentManager());
     }
 
     private void showTermsConditions()

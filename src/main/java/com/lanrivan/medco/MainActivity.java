@@ -224,6 +224,8 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
         } else if(data.equals("more info")) {
             MoreInfoFragment moreInfoFragment=new MoreInfoFragment();
             showFragment(moreInfoFragment,getSupportFragmentManager());
+        } else if(data.equals("havoline")) {
+            showAuthenticatedFragment(new HavolineScanFragment(),getSupportFragmentManager());
         }
     }
 
