@@ -1,0 +1,195 @@
+package com.lanrivan.medco;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.com.hicmobile.medcoloyalty.R;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrivan.medco.API.Controller;
+import com.lanrivan.medco.API.Helper;
+import com.lanrivan.medco.API.ICallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import loyaltyserver.LoyaltyServer;
+
+/**
+ * Runs each test against a fresh server replacement on the app's server_url port, with the
+ * permissions the splash asks for granted, as a user who accepted them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** Seed members (stubs/server/seed.json): Maya is an ordinary member, Karim manages station S1. */
+    static final String MAYA = "token-maya";
+    static final String KARIM = "token-karim";
+
+    LoyaltyServer server;
+    Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        resetController();
+        app = RuntimeEnvironment.getApplication();
+        server = LoyaltyServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Controller keeps its session in static fields, which outlive one test in this JVM. */
+    private static void resetController() throws Exception {
+        Object[][] values = {{"username", "guest"}, {"password", "guest"}, {"pushNotificationId", null},
+                {"fuel", null}, {"config", null}, {"memberInfo", null}, {"stations", null}, {"contactUs", null},
+                {"lastLat", 0d}, {"lastLon", 0d}, {"lm", null}, {"bgImages", new ArrayList<>()},
+                {"loginChangedCallback", new ArrayList<>()}};
+        for (Object[] value : values) {
+            Field field = Controller.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(null, value[1]);
+        }
+    }
+
+    /** Loads Controller as the splash does (resuming a stored member token when given) and opens MainActivity. */
+    MainActivity startMain(String token) {
+        if (token != null)
+            Helper.storeInfo("UserToken", token);
+        final boolean[] loaded = {false};
+        Controller.initializeController(app, new ICallBack<Controller>() {
+            @Override
+            public void callback(Controller data) {
+                loaded[0] = true;
+            }
+        });
+        waitUntil(() -> loaded[0]);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive from worker threads. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static Fragment top(FragmentActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    /** Waits for the fragment shown in the placeholder to be of the given type. */
+    static <T extends Fragment> T waitForTop(FragmentActivity activity, Class<T> type) {
+        waitUntil(() -> type.isInstance(top(activity)) && top(activity).getView() != null);
+        return type.cast(top(activity));
+    }
+
+    static View view(Fragment fragment, int id) {
+        View view = fragment.getView().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    static void type(Fragment fragment, int id, String text) {
+        ((TextView) view(fragment, id)).setText(text);
+    }
+
+    /** The row views of a list once its adapter has them, laid out as the list would. */
+    static View row(ListView list, int position) {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Waits for a new framework dialog, the kind most screens build. */
+    static AlertDialog waitForDialog(AlertDialog before) {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != before
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    static String allText(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "\n";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                text.append(allText(((ViewGroup) view).getChildAt(i)));
+        return text.toString();
+    }
+
+    static Intent nextStarted(FragmentActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Asks the server directly, as a member, what it holds now. */
+    String serverGet(String token, String path) throws Exception {
+        URL url = new URL(app.getString(R.string.server_url) + path);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        String credentials = Base64.getEncoder().encodeToString((token + ":" + token).getBytes(StandardCharsets.UTF_8));
+        connection.setRequestProperty("Authorization", "Basic " + credentials);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
