@@ -195,7 +195,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void openSignUp(){
-        getActivity().getSupportFragmentManager().beginTransaction().remove(LoginFragment.this).commit();
+        getFragmentManager().popBackStack();
 
         SignupFragment signupFragment = new SignupFragment();
         // The same callback is handed on, so the caller is still notified after this fragment is
