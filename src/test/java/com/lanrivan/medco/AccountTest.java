@@ -1,7 +1,5 @@
 package com.lanrivan.medco;
 
-import static com.lanrivan.medco.HomeTest.menu;
-import static com.lanrivan.medco.HomeTest.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +117,7 @@ public class AccountTest extends AppTest {
         openMenu(activity, "Profile");
         tap(view(waitForTop(activity, ProfileFragment.class), R.id.txtLogout));
         waitForTop(activity, HomeFragment.class);
-        assertEquals(HomeTest.GUEST_MENU, menu(activity));
+        assertEquals(GUEST_MENU, menu(activity));
         assertEquals("", Helper.getFromStore("UserToken"));
     }
 

@@ -1,12 +1,15 @@
 package com.lanrivan.medco;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.com.hicmobile.medcoloyalty.R;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -16,12 +19,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.lanrivan.medco.API.Controller;
 import com.lanrivan.medco.API.Helper;
 import com.lanrivan.medco.API.ICallBack;
+import com.lanrivan.medco.zxing.MyCaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +43,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import loyaltyserver.LoyaltyServer;
@@ -51,6 +59,8 @@ public abstract class AppTest {
     /** Seed members (stubs/server/seed.json): Maya is an ordinary member, Karim manages station S1. */
     static final String MAYA = "token-maya";
     static final String KARIM = "token-karim";
+    static final String LINA = "token-lina";
+    static final List<String> GUEST_MENU = Arrays.asList("Login", "Havoline", "More Info");
 
     LoyaltyServer server;
     Application app;
@@ -180,6 +190,77 @@ public abstract class AppTest {
 
     static Intent nextStarted(FragmentActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static HomeFragment home(MainActivity main) {
+        tap(main.findViewById(R.id.homeIcon));
+        return waitForTop(main, HomeFragment.class);
+    }
+
+    /** The drawer's row titles, as its list shows them now. */
+    static List<String> menu(MainActivity activity) {
+        ListView list = activity.findViewById(R.id.lstMenuItem);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            titles.add(((TextView) row(list, i).findViewById(R.id.txtTitle)).getText().toString());
+        return titles;
+    }
+
+    /** Opens the drawer and taps the title of the row with the given title. */
+    static void openMenu(MainActivity activity, String title) {
+        tap(activity.findViewById(R.id.burgerIcon));
+        int position = menu(activity).indexOf(title);
+        assertTrue(title, position >= 0);
+        tap(row(activity.findViewById(R.id.lstMenuItem), position).findViewById(R.id.txtTitle));
+    }
+
+    /** Answers the capture activity that the screen started with the scanned code. */
+    static void scan(MainActivity main, String code) {
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MyCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        idle();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        tap(dialog.getButton(button));
+    }
+
+    /** The newest added fragment of the type with a view; screens add maps to the activity's manager. */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        Fragment[] found = {null};
+        waitUntil(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(fragment) && fragment.getView() != null)
+                    found[0] = fragment;
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The map stand-in's background, once it holds the given number of marker rows. */
+    static LinearLayout mapRows(FragmentActivity activity, int count) {
+        LinearLayout rows = (LinearLayout) ((ViewGroup) shown(activity, SupportMapFragment.class).getView()).getChildAt(0);
+        waitUntil(() -> rows.getChildCount() == count);
+        return rows;
+    }
+
+    static String listText(ListView list) {
+        row(list, 0);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            text.append(allText(list.getAdapter().getView(i, null, list)));
+        return text.toString();
+    }
+
+    /** The server replacement's state under that name, where no endpoint shows it. */
+    Object serverHolds(String name) throws Exception {
+        Field db = LoyaltyServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        Object store = db.get(server);
+        Field field = store.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(store);
     }
 
     /** Asks the server directly, as a member, what it holds now. */

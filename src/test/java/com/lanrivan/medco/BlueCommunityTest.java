@@ -1,7 +1,5 @@
 package com.lanrivan.medco;
 
-import static com.lanrivan.medco.ContentTest.listText;
-import static com.lanrivan.medco.ContentTest.mapRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** Blue Community: entry, terms, registering posts, both searches, contacts and my posts. */
 public class BlueCommunityTest extends AppTest {
@@ -92,13 +88,6 @@ public class BlueCommunityTest extends AppTest {
 
     private static void waitForToast(String text) {
         waitUntil(() -> ShadowToast.showedToast(text));
-    }
-
-    /** Server state no endpoint shows (pending posts, recorded calls). */
-    private JsonElement held(String name) throws Exception {
-        Field db = server.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        return new Gson().toJsonTree(db.get(server)).getAsJsonObject().get(name);
     }
 
     private JsonObject myPost(String id) throws Exception {
@@ -175,7 +164,7 @@ public class BlueCommunityTest extends AppTest {
         ((CheckBox) view(form, R.id.BCFillIn_ckbxTerms)).setChecked(true);
         tap(view(form, R.id.BCFillIn_Save));
         waitForTop(bc, BCNawwaritFragment.class);
-        JsonArray posts = held("posts").getAsJsonArray();
+        JsonArray posts = new Gson().toJsonTree(serverHolds("posts")).getAsJsonArray();
         assertEquals(7, posts.size());
         JsonObject post = posts.get(6).getAsJsonObject();
         assertEquals("M1|C3|+961 3 999 999|Tyre repair on the spot.|S2|false", String.join("|",
@@ -195,7 +184,7 @@ public class BlueCommunityTest extends AppTest {
         type(form, R.id.BCFillIn_etPhone, "+961 3 999 999");
         tap(view(form, R.id.BCFillIn_Save));
         assertEquals("Please agree to Terms & Conditions", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, held("posts").getAsJsonArray().size());
+        assertEquals(6, new Gson().toJsonTree(serverHolds("posts")).getAsJsonArray().size());
     }
 
     /** Job 34. */
@@ -262,7 +251,7 @@ public class BlueCommunityTest extends AppTest {
         waitForTop(bc, BCMa7loulehFragment.class);
         waitUntil(() -> {
             try {
-                return held("postCalls").getAsInt() == 1;
+                return (Integer) serverHolds("postCalls") == 1;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

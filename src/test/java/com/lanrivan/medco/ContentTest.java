@@ -12,17 +12,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -31,33 +27,6 @@ import java.time.Duration;
 
 /** News, hot deals, contact us and locate us: the screens that show the server's content. */
 public class ContentTest extends AppTest {
-
-    /** The newest added fragment of the type with a view; screens add maps to the activity's manager. */
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        Fragment[] found = {null};
-        waitUntil(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-                if (type.isInstance(fragment) && fragment.getView() != null)
-                    found[0] = fragment;
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    /** The map stand-in's background, once it holds the given number of marker rows. */
-    static LinearLayout mapRows(FragmentActivity activity, int count) {
-        LinearLayout rows = (LinearLayout) ((ViewGroup) shown(activity, SupportMapFragment.class).getView()).getChildAt(0);
-        waitUntil(() -> rows.getChildCount() == count);
-        return rows;
-    }
-
-    static String listText(ListView list) {
-        row(list, 0);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            text.append(allText(list.getAdapter().getView(i, null, list)));
-        return text.toString();
-    }
 
     private static Intent chosen(Intent started) {
         assertEquals(Intent.ACTION_CHOOSER, started.getAction());

@@ -14,42 +14,18 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import loyaltyserver.LoyaltyServer;
-
 public class HomeTest extends AppTest {
-    static final List<String> GUEST_MENU = Arrays.asList("Login", "Havoline", "More Info");
-
-    /** The drawer's row titles, as its list shows them now. */
-    static List<String> menu(MainActivity activity) {
-        ListView list = activity.findViewById(R.id.lstMenuItem);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            titles.add(((TextView) row(list, i).findViewById(R.id.txtTitle)).getText().toString());
-        return titles;
-    }
-
-    /** Opens the drawer and taps the title of the row with the given title. */
-    static void openMenu(MainActivity activity, String title) {
-        tap(activity.findViewById(R.id.burgerIcon));
-        int position = menu(activity).indexOf(title);
-        assertTrue(title, position >= 0);
-        tap(row(activity.findViewById(R.id.lstMenuItem), position).findViewById(R.id.txtTitle));
-    }
-
     private static void advance(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -74,12 +50,7 @@ public class HomeTest extends AppTest {
         advance(1000);
         waitUntil(() -> view(home, R.id.btnHotDeals).getVisibility() == View.VISIBLE);
 
-        Field db = LoyaltyServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        Object store = db.get(server);
-        Field offers = store.getClass().getDeclaredField("offers");
-        offers.setAccessible(true);
-        ((List<?>) offers.get(store)).clear();
+        ((List<?>) serverHolds("offers")).clear();
         tap(activity.findViewById(R.id.homeIcon));
         waitUntil(() -> top(activity) != home && top(activity).getView() != null);
         HomeFragment again = (HomeFragment) top(activity);

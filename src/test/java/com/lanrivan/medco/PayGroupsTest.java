@@ -1,10 +1,7 @@
 package com.lanrivan.medco;
 
-import static com.lanrivan.medco.PointsTest.press;
-import static com.lanrivan.medco.PointsTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.com.hicmobile.medcoloyalty.R;
@@ -24,27 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 20 to 24 and 30: pay, payment history, cards, groups, game, Havoline. */
 public class PayGroupsTest extends AppTest {
-    static final String LINA = "token-lina";
-
-    static HomeFragment home(MainActivity main) {
-        tap(main.findViewById(R.id.homeIcon));
-        return waitForTop(main, HomeFragment.class);
-    }
-
-    /** Opens the drawer and taps the entry with this title. */
-    static void drawer(MainActivity main, String title) {
-        tap(main.findViewById(R.id.burgerIcon));
-        ListView menu = main.findViewById(R.id.lstMenuItem);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView entry = row(menu, i).findViewById(R.id.txtTitle);
-            if (entry.getText().toString().equals(title)) {
-                tap(entry);
-                return;
-            }
-        }
-        fail("no drawer entry " + title);
-    }
-
     static String url(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -131,7 +107,7 @@ public class PayGroupsTest extends AppTest {
     @Test
     public void myCardsListDeleteAndAdd() throws Exception {
         MainActivity main = startMain(MAYA);
-        drawer(main, "My Cards");
+        openMenu(main, "My Cards");
         PaymentCardsFragment screen = waitForTop(main, PaymentCardsFragment.class);
         LinearLayout cards = (LinearLayout) view(screen, R.id.lstViewContainer);
         waitUntil(() -> cards.getChildCount() == 3);
@@ -266,7 +242,7 @@ public class PayGroupsTest extends AppTest {
     @Test
     public void havolineTicketScanAndHistory() {
         MainActivity main = startMain(MAYA);
-        drawer(main, "Havoline");
+        openMenu(main, "Havoline");
         HavolineScanFragment havoline = waitForTop(main, HavolineScanFragment.class);
         tap(view(havoline, R.id.imgQR));
         scan(main, "HV-5001");

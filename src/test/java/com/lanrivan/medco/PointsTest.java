@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.com.hicmobile.medcoloyalty.R;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-
-import com.lanrivan.medco.zxing.MyCaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -26,23 +22,10 @@ public class PointsTest extends AppTest {
 
     /** Home → My Points, once the total has arrived. */
     static MyPointsFragment openPoints(MainActivity main) {
-        tap(main.findViewById(R.id.homeIcon));
-        tap(view(waitForTop(main, HomeFragment.class), R.id.homeBtn2));
+        tap(view(home(main), R.id.homeBtn2));
         MyPointsFragment points = waitForTop(main, MyPointsFragment.class);
         waitUntil(() -> !text(points, R.id.txtPoints).equals("0"));
         return points;
-    }
-
-    /** Answers the capture activity that the screen started with the scanned code. */
-    static void scan(MainActivity main, String code) {
-        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(MyCaptureActivity.class.getName(), capture.getComponent().getClassName());
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        idle();
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        tap(dialog.getButton(button));
     }
 
     String total(String token) throws Exception {
