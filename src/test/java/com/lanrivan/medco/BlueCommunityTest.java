@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -111,6 +111,11 @@ public class BlueCommunityTest extends AppTest {
         launch(main);
     }
 
+    /** The region suggestions have arrived, as a user waits for them before choosing. */
+    private static void waitForRegions(BCLocateRegionFragment region) {
+        waitUntil(() -> ((AutoCompleteTextView) view(region, R.id.BCLocateRegion_etSearch)).getAdapter() != null);
+    }
+
     /** Job 31, rule: Back from each kind of screen. */
     @Test
     public void backGoesToRegionSelectionHomeOrCloses() {
@@ -130,7 +135,7 @@ public class BlueCommunityTest extends AppTest {
         bc.onBackPressed();
         BCLocateRegionFragment back = waitForTop(bc, BCLocateRegionFragment.class);
         assertEquals(region, back.getArguments());
-        waitUntil(() -> ((TextView) view(back, R.id.BCLocateRegion_etSearch)).getHint() != null);
+        waitForRegions(back);
         bc.onBackPressed();
         waitForTop(bc, BCHomeFragment.class);
         bc.onBackPressed();
@@ -209,6 +214,7 @@ public class BlueCommunityTest extends AppTest {
         tap(view(entry, R.id.tvBCRegisterSearch_search));
         pickCategory(bc, 0);
         BCLocateRegionFragment region = waitForTop(bc, BCLocateRegionFragment.class);
+        waitForRegions(region);
         type(region, R.id.BCLocateRegion_etSearch, "Jounieh");
         tap(view(region, R.id.BCLocateRegion_tvLocateRegion));
         ListView list = (ListView) view(waitForTop(bc, BCContactsFragment.class), R.id.BCContacts_listView);
