@@ -39,6 +39,10 @@ import loyaltyserver.Store.*;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -54,7 +58,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -376,18 +379,54 @@ public final class LoyaltyServer {
 
     // ---- images ----
 
-    /** /images/<name>?id=..: a member's uploaded picture, else a solid PNG coloured by name and id. */
+    /**
+     * /images/<name>?id=..: a member's uploaded picture, else a PNG that shows, in dark text on a
+     * light colour, the name or title of what it pictures (else its id). The hue turns by the
+     * golden ratio with each step of the path's hash, so neighbouring ids differ in colour.
+     */
     private byte[] image(Req r) throws IOException {
-        String name = r.path.substring("/images/".length());
-        if (name.equals("member") && pictures.containsKey(r.p("id"))) return pictures.get(r.p("id"));
+        String name = r.path.substring("/images/".length()), id = r.p("id");
+        if (name.equals("member") && pictures.containsKey(id)) return pictures.get(id);
         boolean square = name.equals("member") || name.equals("category");
         int w = square ? 200 : 400, h = square ? 200 : 240;
-        float hue = ((name + "?" + r.p("id")).hashCode() & 0xffff) / 65535f;
-        int[] pixels = new int[w * h];
-        Arrays.fill(pixels, Color.HSBtoRGB(hue, 0.45f, 0.85f));
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(0, 0, w, h, pixels, 0, w);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((float) ((name + "?" + id).hashCode() * 0.6180339887 % 1), 0.4f, 0.95f));
+        g.fillRect(0, 0, w, h);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, w / 9));
+        g.setColor(new Color(0x202020));
+        FontMetrics fm = g.getFontMetrics();
+        List<String> lines = new ArrayList<>();
+        for (String word : label(name, id).split(" ")) {
+            int last = lines.size() - 1;
+            if (last >= 0 && fm.stringWidth(lines.get(last) + " " + word) <= w - 20) lines.set(last, lines.get(last) + " " + word);
+            else lines.add(word);
+        }
+        int widest = 1;
+        for (String line : lines) widest = Math.max(widest, fm.stringWidth(line));
+        // The text grows to fill the picture, so that it stays readable on a small tile.
+        g.setFont(g.getFont().deriveFont(g.getFont().getSize2D()
+                * Math.min((w - 20f) / widest, (h - 20f) / (lines.size() * fm.getHeight()))));
+        fm = g.getFontMetrics();
+        int top = (h - lines.size() * fm.getHeight()) / 2 + fm.getAscent();
+        for (int i = 0; i < lines.size(); i++)
+            g.drawString(lines.get(i), (w - fm.stringWidth(lines.get(i))) / 2, top + i * fm.getHeight());
+        g.dispose();
         return png(img);
+    }
+
+    /** The name or title that the server holds for the picture at /images/<name>?id=<id>, else the id. */
+    private String label(String name, String id) {
+        String path = "/images/" + name + "?id=" + id;
+        Member m = find(db.members, x -> x.id.equals(id));
+        if (name.equals("member") && m != null) return fullName(m);
+        for (Category c : db.categories) if (path.equals(c.PhotoUrl)) return c.Name;
+        for (Redeem x : db.redeems) if (path.equals(x.photo) || path.equals(x.photo2)) return x.Title;
+        for (Group x : db.groups) if (path.equals(x.photo)) return x.Description;
+        for (Article a : db.news) if (a.photos.contains(path)) return a.Title;
+        for (Article a : db.offers) if (a.photos.contains(path)) return a.Title;
+        return id;
     }
 
     private static byte[] png(BufferedImage img) throws IOException {

@@ -126,7 +126,7 @@ public class BCContactsFragment extends Fragment {
             mAddProfessionToList = true;
         else
         {
-            Picasso.with(getContext()).load("https://api.loyalty-app.example" + getCategoryPhotoUrl(mCategoryId)).into(imgAvatar);
+            Picasso.with(getContext()).load(getString(R.string.server_url) + getCategoryPhotoUrl(mCategoryId)).into(imgAvatar);
         }
 
         // An empty result sets no adapter, but the dialog is still hidden below.

@@ -397,7 +397,7 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
 
             // A new random value on each load gives a distinct URL, so Picasso does not reuse a
             // cached image after the profile picture changes.
-            Picasso.with(getContext()).load("https://api.loyalty-app.example" + profilePictureUrl + "&rt=" + randomNumber).into(imgAvatar);
+            Picasso.with(getContext()).load(getString(R.string.server_url) + profilePictureUrl + "&rt=" + randomNumber).into(imgAvatar);
         }
 
         BCProfessionAdapter adapter = new BCProfessionAdapter(getContext(), this.mData);
@@ -425,6 +425,15 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
             etDetails.setText(mDetails);
             etPhone.setText(mPhone);
             etAddress.setText(mStationName);
+            // The post keeps the station it shows unless another is picked on the map.
+            Controller.getStations(new ICallBack<ArrayList<SStation>>() {
+                @Override
+                public void callback(ArrayList<SStation> stations) {
+                    for (SStation station : stations)
+                        if (station.Name.equals(mStationName))
+                            selectedStation = station;
+                }
+            });
         }
     }
 

@@ -125,7 +125,7 @@ public class BCWhatDoIDoFragment extends Fragment implements ICallBack<ArrayList
                 imgItem.setPadding(25,25,25,25);
                 // The index one past the category list is the extra choice, drawn from a local
                 // image chosen by mode. Server categories give PhotoUrl as a path that is appended
-                // to a fixed host.
+                // to the server_url setting.
                 if (i==categories.size()) {
                     int idImage = mViewMode == eViewMode.Register ? R.drawable.bc_chi_tene :
                             R.drawable.bc_kel_shi;
@@ -133,7 +133,7 @@ public class BCWhatDoIDoFragment extends Fragment implements ICallBack<ArrayList
                 }
 
                 else
-                    Picasso.with(getContext()).load("https://mobileapp.loyalty.example" +
+                    Picasso.with(getContext()).load(getString(R.string.server_url) +
                             categories.get(i).PhotoUrl).into(imgItem);
 
 

@@ -105,11 +105,11 @@ public class ProfileFragment extends Fragment {
 
         // The avatar is loaded only when this URL is reported to exist. Otherwise the layout's
         // default image stays.
-        if(Helper.urlDataExists("https://loyalty-app.example" + user.ProfileImageUrl))
+        if(Helper.urlDataExists(getString(R.string.server_url) + user.ProfileImageUrl))
         {
             // random query parameter bypasses cached images
             Random rand = new Random();
-            Picasso.with(this.getContext()).load("https://loyalty-app.example" +user.ProfileImageUrl + "&rt=" + rand.nextInt()).into(imgAvatar);
+            Picasso.with(this.getContext()).load(getString(R.string.server_url) +user.ProfileImageUrl + "&rt=" + rand.nextInt()).into(imgAvatar);
         }
 
         TextView txtUpdate = (TextView) mRootView.findViewById(R.id.txtUpdate);
@@ -152,9 +152,9 @@ public class ProfileFragment extends Fragment {
                         Date monthDate = monthParse.parse(month);
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(monthDate);
-                        // Date(int,int,int) adds 1900 to the year, so this builds year 3882.
+                        // Date(int,int,int) adds 1900 to the year, so the year 1982 is given as 1982 - 1900.
                         // "March" with day 5 gives month 2, day 5.
-                        dateBirthay = new Date(1982, cal.get(Calendar.MONTH), Integer.parseInt(birthDay.getText().toString()));
+                        dateBirthay = new Date(1982 - 1900, cal.get(Calendar.MONTH), Integer.parseInt(birthDay.getText().toString()));
                     } catch (Exception ex) {
                         // Do nothing
                     }

@@ -10,16 +10,16 @@ import air.com.hicmobile.medcoloyalty.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.lanrivan.medco.API.Controller;
 import com.lanrivan.medco.API.Helper;
 
@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 public class AccountTest extends AppTest {
 
@@ -151,10 +149,10 @@ public class AccountTest extends AppTest {
         String held = serverGet(MAYA, "/User/MyProfile");
         assertTrue(held, held.contains("\"FirstName\":\"Layla\",\"LastName\":\"Haddad\""));
         assertTrue(held, held.contains("\"Gender\":\"Male\""));
-        assertTrue(held, held.contains("\"BirthDate\":\"17-Jul-"));
+        assertTrue(held, held.contains("\"BirthDate\":\"17-Jul-1982 "));
     }
 
-    /** Job 10: a picked picture, once cropped, is uploaded and served as the member's picture. */
+    /** Job 10: a picked picture, once cropped, is uploaded and shown when the profile is opened again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profilePictureIsPickedCroppedAndUploaded() throws Exception {
@@ -179,14 +177,12 @@ public class AccountTest extends AppTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         idle();
 
-        String path = new JsonParser().parse(serverGet(MAYA, "/User/MyProfile"))
-                .getAsJsonObject().get("ProfileImageUrl").getAsString();
-        byte[] served;
-        try (InputStream in = new URL(app.getString(R.string.server_url) + path).openStream()) {
-            served = in.readAllBytes();
-        }
-        Bitmap uploaded = BitmapFactory.decodeByteArray(served, 0, served.length);
-        assertEquals(12, uploaded.getWidth());
+        ProfileFragment before = (ProfileFragment) top(activity);
+        openMenu(activity, "Profile");
+        waitUntil(() -> top(activity) != before);
+        ImageView avatar = (ImageView) view(waitForTop(activity, ProfileFragment.class), R.id.imgAvatar);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 12);
+        Bitmap uploaded = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(Color.RED, uploaded.getPixel(5, 5));
     }
 }

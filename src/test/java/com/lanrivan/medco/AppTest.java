@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +116,10 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds; replies arrive from worker threads. */
+    /**
+     * Runs the main looper until the condition holds; replies arrive from worker threads. The
+     * looper's clock moves on with the wait, for Picasso's batched deliveries.
+     */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -126,6 +130,7 @@ public abstract class AppTest {
                 fail("timed out waiting");
             try {
                 Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

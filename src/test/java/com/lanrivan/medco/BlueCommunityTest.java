@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -52,6 +53,13 @@ public class BlueCommunityTest extends AppTest {
     private static void pickCategory(BlueCommunityActivity bc, int index) {
         LinearLayout columns = (LinearLayout) view(waitForTop(bc, BCWhatDoIDoFragment.class), R.id.BCWhatDoIDo_llContainer);
         waitUntil(() -> columns.getChildCount() > 0);
+        // The four server categories' tiles show the server's pictures, as a user waits for them.
+        waitUntil(() -> {
+            for (int i = 0; i < 4; i++)
+                if (((ImageView) ((ViewGroup) columns.getChildAt(i / 4)).getChildAt(i % 4)).getDrawable() == null)
+                    return false;
+            return true;
+        });
         tap(((ViewGroup) columns.getChildAt(index / 4)).getChildAt(index % 4));
     }
 
@@ -233,14 +241,14 @@ public class BlueCommunityTest extends AppTest {
         assertEquals("Call|Rate|Report|Cancel", String.join("|", shadowOf(menu).getItems()));
         shadowOf(menu).clickOnItem(1);
         AlertDialog rate = waitForDialog(menu);
-        ((RatingBar) rate.findViewById(R.id.dialog_ratingbar)).setRating(2);
+        ((RatingBar) rate.findViewById(R.id.dialog_ratingbar)).setRating(5);
         tap(rate.getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("Thank you for rating Karim Saad.");
         list = (ListView) view(reloaded(bc, contacts), R.id.BCContacts_listView);
         assertTrue(listText(list).endsWith("(2 ratings)\n"));
-        assertEquals(3f, ((RatingBar) row(list, 0).findViewById(R.id.BCContacts_listView_rating)).getRating(), 0);
+        assertEquals(4.5f, ((RatingBar) row(list, 0).findViewById(R.id.BCContacts_listView_rating)).getRating(), 0);
         String found = serverGet(MAYA, "/Hub/posts/find?CategoryId=C3&Location=Hamra&Criteria=");
-        assertTrue(found, found.contains("\"Rating\":3.0,\"RatingCount\":\"2\""));
+        assertTrue(found, found.contains("\"Rating\":4.5,\"RatingCount\":\"2\""));
 
         tap(row(list, 0));
         menu = waitForDialog(rate);
@@ -302,14 +310,14 @@ public class BlueCommunityTest extends AppTest {
         assertEquals("Plumber|+961 3 111 111|Plumbing repairs and water heaters.|Station Hamra",
                 ((SBCCategory) ((Spinner) view(form, R.id.BCFillIn_spinner)).getSelectedItem()).Name + "|"
                         + text(form, R.id.BCFillIn_etPhone) + "|" + text(form, R.id.BCFillIn_etDetails) + "|" + text(form, R.id.BCFillIn_etAddress));
+        type(form, R.id.BCFillIn_etPhone, "+961 3 444 444");
         type(form, R.id.BCFillIn_etDetails, "Plumbing, heaters and leaks.");
-        tap(view(form, R.id.BCFillIn_etAddress));
-        pickStation(bc, 1, "Station Jounieh");
         ((CheckBox) view(form, R.id.BCFillIn_ckbxTerms)).setChecked(true);
         tap(view(form, R.id.BCFillIn_Save));
         waitForTop(bc, BCMyPostsFragment.class);
         waitForToast("Post Updated");
         JsonObject updated = myPost("P1");
-        assertEquals("Plumbing, heaters and leaks.|Station Jounieh", updated.get("Details").getAsString() + "|" + updated.get("StationName").getAsString());
+        assertEquals("+961 3 444 444|Plumbing, heaters and leaks.|Station Hamra", updated.get("Phone").getAsString() + "|"
+                + updated.get("Details").getAsString() + "|" + updated.get("StationName").getAsString());
     }
 }

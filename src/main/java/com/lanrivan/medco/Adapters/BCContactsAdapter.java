@@ -121,7 +121,7 @@ public class BCContactsAdapter extends BaseAdapter {
         holder.RatingCount.setText(ratingCount);
         // the random suffix keeps cached avatars from being reused across adapter instances
         Picasso.with(mContext)
-                .load("https://loyalty.example" + mData.get(position).MemberImageUrl + "&rt="+ mRandomNumber)
+                .load(mContext.getString(R.string.server_url) + mData.get(position).MemberImageUrl + "&rt="+ mRandomNumber)
                 .placeholder(R.drawable.bc_yellow_avatar)
                 .error(R.drawable.bc_yellow_avatar)
                 .into(holder.Image);
