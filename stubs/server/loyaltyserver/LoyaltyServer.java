@@ -419,8 +419,8 @@ public final class LoyaltyServer {
     /** The name or title that the server holds for the picture at /images/<name>?id=<id>, else the id. */
     private String label(String name, String id) {
         String path = "/images/" + name + "?id=" + id;
-        Member m = find(db.members, x -> x.id.equals(id));
-        if (name.equals("member") && m != null) return fullName(m);
+        Member m = name.equals("member") ? find(db.members, x -> x.id.equals(id)) : null;
+        if (m != null) return fullName(m);
         for (Category c : db.categories) if (path.equals(c.PhotoUrl)) return c.Name;
         for (Redeem x : db.redeems) if (path.equals(x.photo) || path.equals(x.photo2)) return x.Title;
         for (Group x : db.groups) if (path.equals(x.photo)) return x.Description;
