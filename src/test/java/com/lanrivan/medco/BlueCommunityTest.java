@@ -310,6 +310,8 @@ public class BlueCommunityTest extends AppTest {
         assertEquals("Plumber|+961 3 111 111|Plumbing repairs and water heaters.|Station Hamra",
                 ((SBCCategory) ((Spinner) view(form, R.id.BCFillIn_spinner)).getSelectedItem()).Name + "|"
                         + text(form, R.id.BCFillIn_etPhone) + "|" + text(form, R.id.BCFillIn_etDetails) + "|" + text(form, R.id.BCFillIn_etAddress));
+        // A user takes longer to type than the stations take to arrive.
+        waitUntil(() -> form.selectedStation != null);
         type(form, R.id.BCFillIn_etPhone, "+961 3 444 444");
         type(form, R.id.BCFillIn_etDetails, "Plumbing, heaters and leaks.");
         ((CheckBox) view(form, R.id.BCFillIn_ckbxTerms)).setChecked(true);
