@@ -391,7 +391,7 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         String profilePictureUrl = Controller.getMemberInfo().ProfileImageUrl;
 
 
-        if(Helper.urlDataExists(profilePictureUrl)){
+        if(Helper.urlDataExists(getString(R.string.server_url) + profilePictureUrl)){
             Random generator = new Random();
             int randomNumber = generator.nextInt();
 
