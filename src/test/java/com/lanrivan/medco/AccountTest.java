@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -181,8 +180,7 @@ public class AccountTest extends AppTest {
         openMenu(activity, "Profile");
         waitUntil(() -> top(activity) != before);
         ImageView avatar = (ImageView) view(waitForTop(activity, ProfileFragment.class), R.id.imgAvatar);
-        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 12);
-        Bitmap uploaded = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        Bitmap uploaded = waitForPicture(avatar, 12);
         assertEquals(Color.RED, uploaded.getPixel(5, 5));
     }
 }

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +123,12 @@ public abstract class AppTest {
      * Runs the main looper until the condition holds; replies arrive from worker threads. The
      * looper's clock moves on with the wait, for Picasso's batched deliveries.
      */
+    /** Waits until a picture of the given width has loaded into the view, and returns it. */
+    static Bitmap waitForPicture(ImageView view, int width) {
+        waitUntil(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {

@@ -8,7 +8,6 @@ import air.com.hicmobile.medcoloyalty.R;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -169,8 +168,7 @@ public class BlueCommunityTest extends AppTest {
         assertEquals("Maya Khoury", text(form, R.id.BCFillIn_etName));
         assertEquals("Mechanic", ((SBCCategory) ((Spinner) view(form, R.id.BCFillIn_spinner)).getSelectedItem()).Name);
         // The member's server picture (200 px) takes the place of the 96 px placeholder.
-        ImageView avatar = (ImageView) view(form, R.id.BCFillIn_imgAvatar);
-        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
+        waitForPicture((ImageView) view(form, R.id.BCFillIn_imgAvatar), 200);
         type(form, R.id.BCFillIn_etPhone, "+961 3 999 999");
         type(form, R.id.BCFillIn_etDetails, "Tyre repair on the spot.");
         tap(view(form, R.id.BCFillIn_etAddress));
