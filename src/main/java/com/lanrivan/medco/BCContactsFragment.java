@@ -86,7 +86,7 @@ public class BCContactsFragment extends Fragment {
         this.etvAddress.setText(mLocation);
 
         // Shown before the two requests start. It is cancelable, and cancelling it by back press
-        // or outside tap dismisses it, which goes back to the home fragment.
+        // or outside tap goes back to the home fragment.
         initializeProgressDialog();
 
         Controller.bcGetCategories(new ICallBack<ArrayList<SBCCategory>>() {
@@ -113,6 +113,9 @@ public class BCContactsFragment extends Fragment {
      * both lists are non-null, so only the second arrival builds the list.
      */
     public void setupUI(){
+        // Replies that arrive after the user left the screen are dropped.
+        if(getActivity() == null)
+            return;
 
         if(mSearchData == null)
             return;
@@ -167,8 +170,8 @@ public class BCContactsFragment extends Fragment {
     private void initializeProgressDialog(){
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(true);
-        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface dialog) {
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 BlueCommunityActivity.showFragment(new BCHomeFragment(), getFragmentManager());
             }
         });
@@ -177,12 +180,12 @@ public class BCContactsFragment extends Fragment {
     }
 
     /**
-     * Uses hide() rather than dismiss(), so the dismiss listener that navigates home does not fire
-     * when loading finishes normally.
+     * Dismissing does not fire the cancel listener that navigates home, so a normal finish stays
+     * on this screen.
      */
     private void hideProgressDialog(){
         if(progressDialog != null && progressDialog.isShowing()){
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 }

@@ -169,8 +169,8 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
                 SupportMapFragment mapFragment = new SupportMapFragment();
 
                 // A new SupportMapFragment is created on every tap and replaces the previous one
-                // in the same container.
-                getFragmentManager().beginTransaction().replace(R.id.BCFillIn_mapFrameLayout, mapFragment).commit();
+                // in the same container, in this fragment's own child manager.
+                getChildFragmentManager().beginTransaction().replace(R.id.BCFillIn_mapFrameLayout, mapFragment).commit();
 
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
 
@@ -188,6 +188,9 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
                         Controller.getStations(new ICallBack<ArrayList<SStation>>() {
                             @Override
                             public void callback(ArrayList<SStation> data) {
+                                // Stations that arrive after the user left the form are dropped.
+                                if (getActivity() == null)
+                                    return;
                                 allStations = data;
 
                                 // Both lookup maps and the map's markers are cleared before
@@ -363,7 +366,7 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             // Permission to access the location is missing.
-            PermissionUtils.requestPermission((AppCompatActivity)MyApplication.getAppContext(), 1, Manifest.permission.ACCESS_FINE_LOCATION, true);
+            PermissionUtils.requestPermission((AppCompatActivity)getActivity(), 1, Manifest.permission.ACCESS_FINE_LOCATION, true);
         }
         else if (googleMap != null)
         {
@@ -374,8 +377,11 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
 
     @Override
     public void callback(ArrayList<SBCCategory> data) {
+        // Categories that arrive after the user left the form are dropped.
+        if (getActivity() == null)
+            return;
 
-        // Closes the dialog opened in onCreateView. Hiding does not trigger its dismiss listener.
+        // Closes the dialog opened in onCreateView. Dismissing does not trigger its cancel listener.
         hideProgressDialog();
 
         mData = data;
@@ -456,8 +462,8 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         clearWindowFocus();
 
         // "(open map)" is the placeholder set in onCreateView. "Unknown" is rejected in the same
-        // way.
-        if("(open map)".equals(address) || "Unknown".equals(address))
+        // way, and so is a form whose station is not known yet.
+        if("(open map)".equals(address) || "Unknown".equals(address) || selectedStation == null)
         {
             mToast.setText("Please choose an address");
             mToast.show();
@@ -489,6 +495,8 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
             Controller.bcAddPost(mCategoryId, phone, details, lat, lon, selectedStation.StationId, new ICallBack<SBCPost>() {
                 @Override
                 public void callback(SBCPost data) {
+                    if (getActivity() == null)
+                        return;
                     hideProgressDialog();
 
                     if(data != null)
@@ -508,6 +516,8 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
             Controller.bcUpdatePost(mPostId, mCategoryId, phone, details, lat, lon, selectedStation.StationId, new ICallBack<SBCPost>() {
                 @Override
                 public void callback(SBCPost data) {
+                    if (getActivity() == null)
+                        return;
                     hideProgressDialog();
 
                     if(data != null)
@@ -528,8 +538,8 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
     private void initializeProgressDialog(){
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(true);
-        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface dialog) {
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 BlueCommunityActivity.showFragment(new BCHomeFragment(), getFragmentManager());
             }
         });
@@ -538,12 +548,12 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
     }
 
     /**
-     * hide() leaves the dismiss listener unfired, so a normal finish does not send the user home.
+     * dismiss() leaves the cancel listener unfired, so a normal finish does not send the user home.
      * Only a user cancel does that.
      */
     private void hideProgressDialog(){
         if(progressDialog != null && progressDialog.isShowing()){
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -83,6 +83,9 @@ public class BCLocateRegionFragment extends Fragment {
         Controller.bcGetLocations(new ICallBack<String[]>() {
             @Override
             public void callback(String[] stations) {
+                // Locations that arrive after the user left the screen are dropped.
+                if (getContext() == null)
+                    return;
                 // Detaches the old adapter before attaching the one built from the fresh list.
                 etSearch.setAdapter(null);
                 ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.item_auto_complete_list_item, stations);

@@ -64,7 +64,7 @@ public class BCLocateStation extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bc_locate_station, container, false);
         SupportMapFragment mapFragment = new SupportMapFragment();
-        android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+        android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Places the map fragment inside this fragment's own layout frame.
         fragmentTransaction.replace(R.id.BCLocateStation_frame, mapFragment).commit();
@@ -81,6 +81,9 @@ public class BCLocateStation extends Fragment {
                 Controller.getStations(new ICallBack<ArrayList<SStation>>() {
                     @Override
                     public void callback(ArrayList<SStation> stations) {
+                        // Stations that arrive after the user left the screen are dropped.
+                        if (getActivity() == null)
+                            return;
                         allStations = stations;
                         // Cleared along with the map so that no marker from an earlier load stays
                         // in either lookup.
@@ -202,7 +205,7 @@ public class BCLocateStation extends Fragment {
         // asks with request code 1 and leaves the layer off for this load.
         if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Permission to access the location is missing.
-            PermissionUtils.requestPermission((AppCompatActivity) MyApplication.getAppContext(), 1,
+            PermissionUtils.requestPermission((AppCompatActivity) getActivity(), 1,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
         } else if (googleMap != null) {
             // Access to the location has been granted to the app.

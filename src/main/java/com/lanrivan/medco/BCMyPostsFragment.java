@@ -69,6 +69,9 @@ public class BCMyPostsFragment extends Fragment {
     }
 
     public void setupUI() {
+        // Replies that arrive after the user left the screen are dropped.
+        if (getActivity() == null)
+            return;
         if (mCategories != null && mPosts != null) {
             hideProgressDialog();
             // An empty list only shows a message and leaves the list view without an adapter.
@@ -128,6 +131,8 @@ public class BCMyPostsFragment extends Fragment {
                                             Controller.bcDeletePost(data.PostId, new ICallBack<SResponseMessage>() {
                                                 @Override
                                                 public void callback(SResponseMessage input) {
+                                                    if (getActivity() == null)
+                                                        return;
                                                     if (input != null)
                                                         Toast.makeText(getContext(), input.Message, Toast.LENGTH_SHORT).show();
                                                     BlueCommunityActivity.showFragment(new BCMyPostsFragment(), getFragmentManager());
@@ -152,10 +157,12 @@ public class BCMyPostsFragment extends Fragment {
                                 Controller.bcActivatePost(data.PostId, new ICallBack<SBCPost>() {
                                     @Override
                                     public void callback(SBCPost input) {
+                                        if (getActivity() == null)
+                                            return;
                                         // Success is judged by the IsActive flag in the returned
                                         // post. The refresh and the message happen only when the
-                                        // flag actually changed.
-                                        if (input.IsActive) {
+                                        // flag actually changed; a failed request is an error.
+                                        if (input != null && input.IsActive) {
                                             BlueCommunityActivity.showFragment(new BCMyPostsFragment(), getFragmentManager());
                                             Toast.makeText(getContext(), "Post activated", Toast.LENGTH_SHORT).show();
                                         } else {
@@ -167,7 +174,9 @@ public class BCMyPostsFragment extends Fragment {
                                 Controller.bcDeactivatePost(data.PostId, new ICallBack<SBCPost>() {
                                     @Override
                                     public void callback(SBCPost input) {
-                                        if (!input.IsActive) {
+                                        if (getActivity() == null)
+                                            return;
+                                        if (input != null && !input.IsActive) {
                                             BlueCommunityActivity.showFragment(new BCMyPostsFragment(), getFragmentManager());
                                             Toast.makeText(getContext(), "Post deactivated", Toast.LENGTH_SHORT).show();
                                         } else {
@@ -206,7 +215,7 @@ public class BCMyPostsFragment extends Fragment {
 
     private void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.hide();
+            progressDialog.dismiss();
     }
 
 }

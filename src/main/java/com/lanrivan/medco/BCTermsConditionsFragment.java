@@ -52,7 +52,7 @@ public class BCTermsConditionsFragment extends Fragment {
                 // The web view background is transparent, so the text is forced white to stay
                 // readable against the layout behind it.
                 html = "<div style='color:white'>" + html + "</div>";
-                webView.loadData(html, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             }
         });
 
@@ -62,11 +62,10 @@ public class BCTermsConditionsFragment extends Fragment {
     private void initializeProgressDialog() {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(true);
-        // Any dismissal, including a back-press cancel, replaces this screen with the home
-        // fragment.
-        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // A cancel, by back press or outside tap, replaces this screen with the home fragment.
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 BlueCommunityActivity.showFragment(new BCHomeFragment(), getFragmentManager());
             }
         });
@@ -75,9 +74,9 @@ public class BCTermsConditionsFragment extends Fragment {
 
     private void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            // hide() rather than dismiss() keeps the dismiss listener from firing, so a finished
-            // load stays on this screen.
-            progressDialog.hide();
+            // Dismissing does not fire the cancel listener, so a finished load stays on this
+            // screen.
+            progressDialog.dismiss();
         }
     }
 }

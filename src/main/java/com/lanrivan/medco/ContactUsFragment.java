@@ -55,9 +55,9 @@ public class ContactUsFragment extends Fragment implements OnMapReadyCallback, I
 
 
         SupportMapFragment supportMapFragment = new SupportMapFragment();
-        // The map fragment goes into this fragment's frame through the same manager that holds
-        // this fragment.
-        getFragmentManager().beginTransaction().replace(R.id.mapFrameLayout, supportMapFragment).commit();
+        // The map fragment goes into this fragment's frame through this fragment's own child
+        // manager, so it leaves together with this screen.
+        getChildFragmentManager().beginTransaction().replace(R.id.mapFrameLayout, supportMapFragment).commit();
 
         // Contact data is requested only once the map is ready, so mMap is always set when
         // callback runs.
@@ -77,9 +77,12 @@ public class ContactUsFragment extends Fragment implements OnMapReadyCallback, I
 
     /**
      * Every view and listener is bound here, so the screen stays inert until contact data arrives.
+     * Data that arrives after the user left the screen is dropped.
      */
     @Override
     public void callback(final SContactUs contact) {
+        if (getActivity() == null)
+            return;
 
         TextView txtPhone = (TextView) rootview.findViewById(R.id.txtPhone);
         TextView txtEmail = (TextView) rootview.findViewById(R.id.txtEmail);
@@ -157,7 +160,7 @@ public class ContactUsFragment extends Fragment implements OnMapReadyCallback, I
             public void onClick(View v) {
                 // Opens through a chooser with the contact address as the recipient.
                 Intent it = new Intent(Intent.ACTION_SEND);
-                it.setType("plain/text");
+                it.setType("text/plain");
                 it.putExtra(Intent.EXTRA_EMAIL, new String[]{contact.Email});
                 getContext().startActivity(Intent.createChooser(it, ""));
 
@@ -205,7 +208,10 @@ public class ContactUsFragment extends Fragment implements OnMapReadyCallback, I
                 Controller.postFeedback("", (int)star1.getRating(), (int)star2.getRating(), (int)star3.getRating(), (int)star4.getRating(), txtComment.getText().toString(), new ICallBack<SResponseMessage>() {
                     @Override
                     public void callback(SResponseMessage smg) {
-                        // The reply is shown after this screen has been popped and removed.
+                        // The reply is shown after this screen has been popped and removed. A reply
+                        // that arrives once the user has left the screen is dropped.
+                        if (!isAdded())
+                            return;
                         showMessage(smg.Message);
                     }
                 });

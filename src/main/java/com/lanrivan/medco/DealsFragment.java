@@ -46,6 +46,9 @@ public class DealsFragment extends Fragment implements ICallBack<ArrayList<SDeal
 
     @Override
     public void callback(ArrayList<SDeals> result) {
+        // A reply that arrives after the user left the screen finds no activity and is dropped.
+        if (getActivity() == null)
+            return;
         ((MainActivity)getActivity()).showProgress(false);
 
         // Each deal row binds an image, a title and a description through the shared generic

@@ -48,6 +48,9 @@ public class GroupsJoinFragment extends Fragment  implements ICallBack<ArrayList
 
     @Override
     public void callback(ArrayList<SGroup> result) {
+        // A reply that arrives after the user left the screen finds no activity and is dropped.
+        if (getActivity() == null)
+            return;
 
         ((MainActivity)getActivity()).showProgress(false);
 

@@ -57,6 +57,9 @@ public class HavolineHistoryFragment extends Fragment implements ICallBack<Array
 
     @Override
     public void callback(ArrayList<SHavolineTicket> result) {
+        // A reply that arrives after the user left the screen finds no activity and is dropped.
+        if (getActivity() == null)
+            return;
         ((MainActivity)getActivity()).showProgress(false);
 
         // The list is made visible only when at least one ticket arrives. A null or empty result

@@ -60,13 +60,15 @@ public class HavolineScanFragment extends Fragment {
 
     /**
      * Sends the scanned text to the server and shows the returned message in a dialog, whatever
-     * the outcome. The dialog uses getActivity, so the fragment must still be attached when the
-     * reply arrives.
+     * the outcome. The dialog uses getActivity, so a reply that arrives after the user left the
+     * screen shows nothing.
      */
     public void onQRScan(String code) {
         Controller.scanHavoline(code, new ICallBack<SResponseMessage>() {
             @Override
             public void callback(SResponseMessage m) {
+                if (getActivity() == null)
+                    return;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Havoline Safra");

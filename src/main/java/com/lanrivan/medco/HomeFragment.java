@@ -187,8 +187,8 @@ public class HomeFragment extends Fragment {
         });
 
         // Deals are requested 2000 ms after the view is built. The callback changes btnHotDeals
-        // and loads an animation from getContext(), so it depends on this fragment's view and
-        // context at that time.
+        // and loads an animation from getContext(), so it does nothing once this fragment has
+        // left its activity.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -197,6 +197,8 @@ public class HomeFragment extends Fragment {
                 Controller.getDeals(new ICallBack<ArrayList<SDeals>>() {
                     @Override
                     public void callback(ArrayList<SDeals> data) {
+                        if(getContext() == null)
+                            return;
                         // The callback needs a non-null list. A non-empty list shows the button
                         // and slides it in with scroll_down. An empty list hides the button.
                         if(data.size() >0 ) {
@@ -271,6 +273,9 @@ public class HomeFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to reveal once this fragment has left its activity.
+                if (getContext() == null)
+                    return;
                 ctrlFuel.setVisibility(View.VISIBLE);
                 Animation ctrlFuelAnim = AnimationUtils.loadAnimation(getContext(), R.anim.in_from_left);
                 ctrlFuel.startAnimation(ctrlFuelAnim);

@@ -164,7 +164,7 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
             public void onClick(View v) {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 // selectedStation is set only in showInfo, so this relies on a marker having been
                 // tapped first.
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { selectedStation.Email });
@@ -179,6 +179,9 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
                 ICallBack<SResponseMessage> callback = new ICallBack<SResponseMessage>() {
                     @Override
                     public void callback(SResponseMessage object) {
+                        // A reply that arrives once the user has left the screen is dropped.
+                        if (!isAdded())
+                            return;
                         showMessage(object.Message);
                     }
                 };
@@ -209,8 +212,9 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty box is skipped so clearing the search leaves the camera where it is.
-                if (!txtSearch.getText().toString().equals("")){
+                // An empty box is skipped so clearing the search leaves the camera where it is, and
+                // so is any text typed before the stations arrive.
+                if (allStations != null && !txtSearch.getText().toString().equals("")){
                     focusOnPin(txtSearch.getText().toString());
                 }
             }
@@ -224,7 +228,10 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
             @Override
             public void onClick(View v) {
                 // The label names the type the next tap switches to: "Satellite" selects hybrid
-                // and relabels to "Terrain", and the other way round.
+                // and relabels to "Terrain", and the other way round. Until the map is ready a tap
+                // does nothing.
+                if (mMap == null)
+                    return;
                 if (btnMapType.getText().equals("Satellite")){
                     btnMapType.setText("Terrain");
                     mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -236,7 +243,7 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
         });
 
         mMapFragment = new SupportMapFragment();
-        getFragmentManager().beginTransaction().replace(R.id.mapFrameLayout , mMapFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.mapFrameLayout , mMapFragment).commit();
         // The map is requested only after the map fragment is created. onMapReady then loads
         // stations, so mMap is set before the station callback runs.
         mMapFragment.getMapAsync(LocateUsFragment.this);
@@ -259,6 +266,9 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
 
     @Override
     public void callback(ArrayList<SStation> stations) {
+        // Stations that arrive after the user left the screen are dropped.
+        if (getActivity() == null)
+            return;
         allStations = stations;
 
         // All markers are removed before redrawing, so a repeated callback does not leave stale

@@ -44,9 +44,15 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
     private View mProgressView;
 
     /**
-     * The most recently attached fragment. onActivityResult and onBackPressed route by its type.
+     * The fragment shown in the placeholder. onActivityResult and onBackPressed look it up again,
+     * since Back brings back an earlier fragment without attaching it, and route by its type.
      */
     private Fragment topFragment;
+
+    /**
+     * The login listeners this activity registers, unregistered when it is destroyed.
+     */
+    private ICallBack<Controller> pendingApprovalListener, navigationMenuListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
         setPendingApprovalVisibility(pendingApproval);
         // Login changes can add or remove station-manager status, so the icon is re-evaluated on
         // each one, not only at start-up.
-        Controller.registerForLoginChanged(new ICallBack<Controller>() {
+        Controller.registerForLoginChanged(pendingApprovalListener = new ICallBack<Controller>() {
             @Override
             public void callback(Controller data) {
                 setPendingApprovalVisibility(pendingApproval);
@@ -110,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
 
         // The menu differs for logged-in and logged-out users, so it is rebuilt on each login
         // change.
-        Controller.registerForLoginChanged(new ICallBack<Controller>() {
+        Controller.registerForLoginChanged(navigationMenuListener = new ICallBack<Controller>() {
             @Override
             public void callback(Controller data) {
                 bindNavigationMenu();
@@ -123,6 +129,13 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
         homeFragment.doAnimation=true;
         showFragment(homeFragment,getSupportFragmentManager());
     }
+
+    @Override
+    protected void onDestroy() {
+        Controller.unRegisterForLoginChanged(pendingApprovalListener);
+        Controller.unRegisterForLoginChanged(navigationMenuListener);
+        super.onDestroy();
+    }
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
@@ -131,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        topFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         // Routing goes by the type of topFragment, not by requestCode. Any RESULT_OK that arrives
         // while one of the scan fragments is on top is read as a "SCAN_RESULT" string.
         if(resultCode  == Activity.RESULT_OK && topFragment instanceof MyPointsFragment){
@@ -154,6 +168,7 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
     public void onBackPressed() {
         // OrderFragment may handle Back itself. The default back-stack pop runs only when it
         // returns false.
+        topFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         if (topFragment != null && topFragment instanceof OrderFragment) {
             if (!((OrderFragment) topFragment).onBackPressed()) {
                 super.onBackPressed();

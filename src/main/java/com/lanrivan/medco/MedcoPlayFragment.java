@@ -71,9 +71,9 @@ public class MedcoPlayFragment extends Fragment {
             }
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Grants location to every origin without retaining it, so the page asks again on
-                // later requests.
-                callback.invoke(origin, true, false);
+                // Grants location only to the game's own local page, without retaining it, so the
+                // page asks again on later requests. Sites reached through links get none.
+                callback.invoke(origin, origin != null && origin.startsWith("file://"), false);
             }
         }
 

@@ -47,6 +47,9 @@ public class MyHistoryFragment extends Fragment implements ICallBack<SLoyaltySta
 
     @Override
     public void callback(SLoyaltyStatus data) {
+        // A reply that arrives after the user left the screen finds no activity and is dropped.
+        if (getActivity() == null)
+            return;
         ((MainActivity)getActivity()).showProgress(false);
         // Null or empty history leaves the list hidden, with the spinner already removed.
         if(data.History!= null && data.History.size()>0) {

@@ -53,6 +53,12 @@ public class PayCheckoutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_paycheckout, container, false);
+        // A fragment that Android recreates, after a rotation or a restart, gets its invoice code
+        // and card back from the state that onSaveInstanceState kept.
+        if (savedInstanceState != null) {
+            qrCode = savedInstanceState.getString("qrCode");
+            cardId = savedInstanceState.getString("cardId");
+        }
         imgBack = (ImageView) rootView.findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +102,8 @@ public class PayCheckoutFragment extends Fragment {
                 super.onLoadResource(view, url);
                 // The page signals it is done by loading any resource whose URL contains "#close".
                 // The app then returns to HomeFragment, and this can fire once per such resource.
-                if (url.contains("#close")) {
+                // Once the user has left this screen, the page has nothing to close.
+                if (url.contains("#close") && getActivity() != null) {
                     MainActivity.showAuthenticatedFragment(new HomeFragment(), getFragmentManager());
                 }
             }
@@ -104,9 +111,10 @@ public class PayCheckoutFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Runs for every finished page, including redirects, and hides the progress shown
-                // in onCreateView.
+                // in onCreateView, while this screen is still in its activity.
                 super.onPageFinished(view, url);
-                ((MainActivity) getActivity()).showProgress(false);
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).showProgress(false);
             }
 
         });
@@ -128,6 +136,13 @@ public class PayCheckoutFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("qrCode", qrCode);
+        outState.putString("cardId", cardId);
     }
 
     private static boolean isSameOrigin(String origin, String pageUrl) {

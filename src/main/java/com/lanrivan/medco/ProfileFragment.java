@@ -204,6 +204,8 @@ public class ProfileFragment extends Fragment {
         {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+            // Day 1 first, so that on the 29th to 31st a shorter month does not roll into the next.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, months[i]);
 
             monthStr.add(month_date.format(cal.getTime()));
@@ -252,14 +254,14 @@ public class ProfileFragment extends Fragment {
     private void uploadPicture() {
 
         this.initializeProgressDialog();
-        // The upload is attempted once. Any exception is swallowed and the dialog is hidden either
-        // way.
+        // The upload is attempted once. A failure is told to the user, and the dialog is closed
+        // either way.
         Bitmap bitmap = BitmapFactory.decodeFile(mCroppedImage.getPath());
         try {
             RestClient.PostCommand("/User/UpdatePicture", bitmap);
         }
         catch(Exception ex){
-
+            Toast.makeText(getActivity(), "Could not upload the picture, please try again", Toast.LENGTH_LONG).show();
         }
         this.hideProgressDialog();
     }
@@ -267,10 +269,10 @@ public class ProfileFragment extends Fragment {
         this.progressDialog = new ProgressDialog(this.getContext());
         this.progressDialog.setCancelable(true);
         this.progressDialog.setMessage("Uploading, please wait..");
-        // This fires only when the user cancels the dialog. hide() below does not dismiss it.
-        this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // This fires only when the user cancels the dialog, not when it is dismissed below.
+        this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 BlueCommunityActivity.showFragment(new BCHomeFragment(), getFragmentManager());
             }
         });
@@ -279,8 +281,8 @@ public class ProfileFragment extends Fragment {
     private void hideProgressDialog() {
         if (this.progressDialog != null) {
             if (this.progressDialog.isShowing()) {
-                // hide() keeps the dialog alive and does not trigger the dismiss listener.
-                this.progressDialog.hide();
+                // dismiss() releases the dialog's window and does not trigger the cancel listener.
+                this.progressDialog.dismiss();
             }
         }
     }

@@ -99,7 +99,13 @@ public class RedeemNgoFragment extends Fragment implements ICallBack<ArrayList<S
                     return;
                 }
 
-                int redeemPoints = Integer.parseInt(txtRedeemPoints.getText().toString());
+                int redeemPoints;
+                try {
+                    redeemPoints = Integer.parseInt(txtRedeemPoints.getText().toString());
+                } catch (NumberFormatException ex) {
+                    // A number too large for an int is as invalid as 0.
+                    redeemPoints = 0;
+                }
 
                 // The accepted range is 1 to totalPoints inclusive. For example, with totalPoints
                 // 500, a value of 500 passes and 501 opens the not-enough-points dialog.

@@ -67,7 +67,7 @@ public class RedeemProductFragment extends Fragment implements ICallBack<ArrayLi
         txtRedeem = view.findViewById(R.id.txtRedeem);
 
         // Stations are fetched once and kept in allStations. The product tap handler filters this
-        // list, so it depends on this callback having arrived before the first tap.
+        // list; a tap before this callback has arrived finds no station.
         Controller.getStations(new ICallBack<ArrayList<SStation>>() {
             @Override
             public void callback(ArrayList<SStation> obj) {
@@ -101,7 +101,13 @@ public class RedeemProductFragment extends Fragment implements ICallBack<ArrayLi
                     return;
                 }
 
-                int redeemPoints = Integer.parseInt(txtRedeemPoints.getText().toString());
+                int redeemPoints;
+                try {
+                    redeemPoints = Integer.parseInt(txtRedeemPoints.getText().toString());
+                } catch (NumberFormatException ex) {
+                    // A number too large for an int is as invalid as 0.
+                    redeemPoints = 0;
+                }
 
                 // Same inclusive range as the NGO screen: 1 to totalPoints.
                 if (redeemPoints <= 0) {
@@ -117,7 +123,11 @@ public class RedeemProductFragment extends Fragment implements ICallBack<ArrayLi
                 }
 
                 // The spinner holds only stations whose type matches the selected product. Its
-                // adapter is reset on each product tap.
+                // adapter is reset on each product tap, and it is empty when no station matches.
+                if (ddlStation.getSelectedItem() == null) {
+                    Toast.makeText(getActivity(), "No station offers this product", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Controller.redeemPoints(((SStation) ddlStation.getSelectedItem()).StationId, selected.RedeemId, redeemPoints, new ICallBack<SResponseMessage>() {
                     @Override
                     public void callback(SResponseMessage obj) {
@@ -163,11 +173,13 @@ public class RedeemProductFragment extends Fragment implements ICallBack<ArrayLi
                         txtPoints.setText("Total LBP: " + totalPoints);
 
                         ArrayList<SStation> stations = new ArrayList<SStation>();
-                        // Only stations of the product's type are kept. If none match, the spinner
-                        // is left empty.
-                        for (SStation station : allStations) {
-                            if (station.getStationType() == selected.getStationType()) {
-                                stations.add(station);
+                        // Only stations of the product's type are kept. If none match, or the
+                        // stations have not arrived, the spinner is left empty.
+                        if (allStations != null) {
+                            for (SStation station : allStations) {
+                                if (station.getStationType() == selected.getStationType()) {
+                                    stations.add(station);
+                                }
                             }
                         }
 

@@ -39,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -51,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,7 @@ public abstract class AppTest {
 
     LoyaltyServer server;
     Application app;
+    ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -87,6 +91,27 @@ public abstract class AppTest {
         for (int i = 0; i < 1000 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); i++)
             Thread.sleep(10);
         server.stop();
+    }
+
+    /** Holds the requests that the app sends from now on, as a slow network would, until sent. */
+    static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Sends the requests held so far and runs their replies; later requests are held in turn. */
+    static void send(List<Runnable> held) {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        CountDownLatch replied = new CountDownLatch(now.size());
+        for (Runnable request : now)
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                request.run();
+                replied.countDown();
+            });
+        waitUntil(() -> replied.getCount() == 0);
+        idle();
     }
 
     /** Controller keeps its session in static fields, which outlive one test in this JVM. */
@@ -114,9 +139,9 @@ public abstract class AppTest {
             }
         });
         waitUntil(() -> loaded[0]);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return mainController.get();
     }
 
     /**
@@ -246,11 +271,11 @@ public abstract class AppTest {
         tap(dialog.getButton(button));
     }
 
-    /** The newest added fragment of the type with a view; screens add maps to the activity's manager. */
+    /** The newest added fragment of the type with a view; screens add maps to their own child manager. */
     static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         Fragment[] found = {null};
         waitUntil(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            for (Fragment fragment : top(activity).getChildFragmentManager().getFragments())
                 if (type.isInstance(fragment) && fragment.getView() != null)
                     found[0] = fragment;
             return found[0] != null;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.com.hicmobile.medcoloyalty.R;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +31,11 @@ import com.lanrivan.medco.API.Classes.SBCCategory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Blue Community: entry, terms, registering posts, both searches, contacts and my posts. */
 public class BlueCommunityTest extends AppTest {
@@ -150,14 +155,42 @@ public class BlueCommunityTest extends AppTest {
         assertTrue(bc.isFinishing());
     }
 
+    /** Jobs 33 to 35: replies that arrive after the member left the screen are dropped. */
+    @Test
+    public void repliesThatArriveAfterLeavingAreDropped() throws Exception {
+        BlueCommunityActivity bc = openBC();
+        tap(view(top(bc), R.id.tvBCHome_search));
+        List<Runnable> held = holdRequests();
+        pickCategory(bc, 2);
+        waitForTop(bc, BCLocateStation.class);
+        bc.onBackPressed();
+        send(held);
+
+        tap(view(waitForTop(bc, BCHomeFragment.class), R.id.tvBCHome_my_posts));
+        tap(view(waitForTop(bc, BCRegisterSearchFragment.class), R.id.tvBCRegisterSearch_search));
+        send(held);
+        pickCategory(bc, 0);
+        waitForTop(bc, BCLocateRegionFragment.class);
+        bc.onBackPressed();
+        send(held);
+
+        tap(view(waitForTop(bc, BCHomeFragment.class), R.id.tvBCHome_register));
+        send(held);
+        pickCategory(bc, 2);
+        waitForTop(bc, BCFillInFragment.class);
+        ShadowDialog.getLatestDialog().cancel();
+        waitForTop(bc, BCHomeFragment.class);
+        send(held);
+    }
+
     /** Job 32. */
     @Test
     public void termsShowTheServersHtml() {
         BlueCommunityActivity bc = openBC();
         tap(view(top(bc), R.id.tvBCHome_terms_conditions));
         WebView web = (WebView) view(waitForTop(bc, BCTermsConditionsFragment.class), R.id.BCTermsConditions_webView);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>Community terms</h3><p>Post only your own services"));
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>Community terms</h3><p>Post only your own services"));
     }
 
     /** Job 33. */
@@ -190,10 +223,15 @@ public class BlueCommunityTest extends AppTest {
     /** Job 33, rule: the form's checks, in order, before anything is sent. */
     @Test
     public void registerFormChecksAddressThenPhoneThenTerms() throws Exception {
-        BCFillInFragment form = openForm(openBC());
+        BlueCommunityActivity bc = openBC();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BCFillInFragment form = openForm(bc);
         tap(view(form, R.id.BCFillIn_Save));
         assertEquals("Please choose an address", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.BCFillIn_etAddress, "Station Hamra");
+        tap(view(form, R.id.BCFillIn_etAddress));
+        pickStation(bc, 0, "Station Hamra");
+        // Without location, the map asks the screen's activity for it.
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(bc).getLastRequestedPermission().requestedPermissions[0]);
         tap(view(form, R.id.BCFillIn_Save));
         assertEquals("Please enter a phone number", ShadowToast.getTextOfLatestToast());
         type(form, R.id.BCFillIn_etPhone, "+961 3 999 999");
@@ -206,7 +244,10 @@ public class BlueCommunityTest extends AppTest {
     @Test
     public void searchByStationListsItsPosts() {
         BlueCommunityActivity bc = openBC();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ListView list = searchByStation(bc, 2, 0, "Station Hamra");
+        // Without location, the map asks the screen's activity for it.
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(bc).getLastRequestedPermission().requestedPermissions[0]);
         BCContactsFragment contacts = (BCContactsFragment) top(bc);
         assertEquals("Mechanic|Station Hamra", text(contacts, R.id.BCContacts_etvProfession) + "|" + text(contacts, R.id.BCContacts_etvAddress));
         assertEquals("Karim Saad\n\n+961 3 222 222\nStation Hamra\nCar mechanic, brakes and engine checks.\n(1 rating)\n", listText(list));
@@ -286,6 +327,16 @@ public class BlueCommunityTest extends AppTest {
                 + "Electrician\n+961 3 111 111\nStore Achrafieh\nHome wiring and small electrical jobs on weekends.\nUpdate\nDelete\nActivate\n",
                 listText(list));
 
+        // A request that fails, here for posts that the server no longer holds, is an error.
+        @SuppressWarnings("unchecked") List<Object> onServer = (List<Object>) serverHolds("posts");
+        List<Object> all = new ArrayList<>(onServer);
+        onServer.clear();
+        tap(row(list, 1).findViewById(R.id.BCMyPosts_listView_btn_activation));
+        waitForToast("Error activating");
+        tap(row(list, 0).findViewById(R.id.BCMyPosts_listView_btn_activation));
+        waitForToast("Error deactivating");
+        onServer.addAll(all);
+
         tap(row(list, 1).findViewById(R.id.BCMyPosts_listView_btn_activation));
         posts = reloaded(bc, posts);
         assertTrue(myPost("P2").get("IsActive").getAsBoolean());
@@ -306,18 +357,23 @@ public class BlueCommunityTest extends AppTest {
         View only = row(list, 0);
         assertEquals(1, list.getAdapter().getCount());
 
+        List<Runnable> held = holdRequests();
         tap(only.findViewById(R.id.BCMyPosts_listView_btn_update));
         BCFillInFragment form = waitForTop(bc, BCFillInFragment.class);
+        send(held);
         waitUntil(() -> !text(form, R.id.BCFillIn_etName).isEmpty());
         assertEquals("Plumber|+961 3 111 111|Plumbing repairs and water heaters.|Station Hamra",
                 ((SBCCategory) ((Spinner) view(form, R.id.BCFillIn_spinner)).getSelectedItem()).Name + "|"
                         + text(form, R.id.BCFillIn_etPhone) + "|" + text(form, R.id.BCFillIn_etDetails) + "|" + text(form, R.id.BCFillIn_etAddress));
-        // A user takes longer to type than the stations take to arrive.
-        waitUntil(() -> form.selectedStation != null);
         type(form, R.id.BCFillIn_etPhone, "+961 3 444 444");
         type(form, R.id.BCFillIn_etDetails, "Plumbing, heaters and leaks.");
         ((CheckBox) view(form, R.id.BCFillIn_ckbxTerms)).setChecked(true);
+        // Saved before the post's station has arrived, the form asks for the address.
         tap(view(form, R.id.BCFillIn_Save));
+        assertEquals("Please choose an address", ShadowToast.getTextOfLatestToast());
+        send(held);
+        tap(view(form, R.id.BCFillIn_Save));
+        send(held);
         waitForTop(bc, BCMyPostsFragment.class);
         waitForToast("Post Updated");
         JsonObject updated = myPost("P1");

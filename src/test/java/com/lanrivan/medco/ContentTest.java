@@ -2,6 +2,7 @@ package com.lanrivan.medco;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -19,11 +21,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.List;
 
 /** News, hot deals, contact us and locate us: the screens that show the server's content. */
 public class ContentTest extends AppTest {
@@ -61,7 +65,7 @@ public class ContentTest extends AppTest {
     public void contactUsShowsDetailsPinShortcutsLinksAndSendsFeedback() {
         MainActivity main = startMain(null);
         tap(view(top(main), R.id.homeBtn3));
-        ContactUsFragment contact = shown(main, ContactUsFragment.class);
+        ContactUsFragment contact = waitForTop(main, ContactUsFragment.class);
         waitUntil(() -> !text(contact, R.id.txtPhone).isEmpty());
         assertEquals("+961 1 000 100|info@loyalty-app.example|Hamra Street, Beirut, Lebanon|loyaltyapppage|loyaltyapppage",
                 String.join("|", text(contact, R.id.txtPhone), text(contact, R.id.txtEmail), text(contact, R.id.txtAddress),
@@ -103,12 +107,53 @@ public class ContentTest extends AppTest {
         assertEquals("Thank you for your feedback!", message(waitForDialog(null)));
     }
 
+    /** Jobs 12, 18 and 19: replies that arrive after the user went back are dropped, and maps leave with their screens. */
+    @Test
+    public void repliesThatArriveAfterBackAreDropped() throws Exception {
+        MainActivity main = startMain(null);
+        View hotDeals = view(top(main), R.id.btnHotDeals);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> hotDeals.getVisibility() == View.VISIBLE);
+        List<Runnable> held = holdRequests();
+        for (int button : new int[]{R.id.btnHotDeals, R.id.homeBtn3, R.id.homeBtn4}) {
+            tap(view(top(main), button));
+            main.onBackPressed();
+            send(held);
+        }
+
+        tap(view(top(main), R.id.homeBtn3));
+        tap(view(waitForTop(main, ContactUsFragment.class), R.id.imgSend));
+        main.onBackPressed();
+        send(held);
+
+        tap(view(top(main), R.id.homeBtn4));
+        LocateUsFragment locate = waitForTop(main, LocateUsFragment.class);
+        tap(mapRows(main, 4).getChildAt(0));
+        tap(view(locate, R.id.btnFeedback));
+        tap(view(locate, R.id.imgSend));
+        main.onBackPressed();
+        send(held);
+        waitForTop(main, HomeFragment.class);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            assertFalse(fragment instanceof SupportMapFragment);
+
+        // A recreated activity, as after a rotation, restores the screen with its own map.
+        tap(view(top(main), R.id.homeBtn4));
+        waitForTop(main, LocateUsFragment.class);
+        mainController.recreate();
+        waitForTop(mainController.get(), HomeFragment.class);
+    }
+
     /** Job 19. */
     @Test
     public void locateUsPinsSearchesTogglesAndShowsStationInfo() {
         MainActivity main = startMain(null);
-        tap(view(top(main), R.id.homeBtn4));
-        LocateUsFragment locate = shown(main, LocateUsFragment.class);
+        view(top(main), R.id.homeBtn4).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        LocateUsFragment locate = (LocateUsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        // Before the stations arrive, the search does nothing.
+        type(locate, R.id.txtSearch, "store");
+        type(locate, R.id.txtSearch, "");
         LinearLayout map = mapRows(main, 4);
         assertEquals("Station Hamra\nStation Jounieh\nStore Achrafieh\nStore Saida\n", allText(map));
         Marker[] pins = new Marker[4];

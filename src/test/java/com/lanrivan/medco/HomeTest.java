@@ -17,9 +17,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.lanrivan.medco.API.Controller;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +90,31 @@ public class HomeTest extends AppTest {
     public void pendingApprovalIconIsHiddenForAnOrdinaryMember() {
         MainActivity activity = startMain(MAYA);
         assertEquals(View.GONE, activity.findViewById(R.id.pendingApproval).getVisibility());
+    }
+
+    /** Job 2: Back from a screen returns home, and Back on home then closes the app. */
+    @Test
+    public void backReturnsHomeThenClosesTheApp() {
+        MainActivity activity = startMain(null);
+        tap(view(waitForTop(activity, HomeFragment.class), R.id.homeBtn1));
+        waitForTop(activity, NewsFragment.class);
+        activity.onBackPressed();
+        waitForTop(activity, HomeFragment.class);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Jobs 2 and 3: a recreated main screen leaves no login listeners behind, and the old home drops its deals. */
+    @Test
+    public void recreatedMainScreenKeepsOneSetOfListenersAndDropsTheOldDeals() throws Exception {
+        startMain(MAYA);
+        List<Runnable> held = holdRequests();
+        mainController.recreate();
+        advance(2000);
+        send(held);
+        Field listeners = Controller.class.getDeclaredField("loginChangedCallback");
+        listeners.setAccessible(true);
+        assertEquals(2, ((List<?>) listeners.get(null)).size());
     }
 
     /** Job 25: the order page gets the member token; Back steps back in the page, then leaves it. */

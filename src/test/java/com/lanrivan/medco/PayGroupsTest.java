@@ -8,7 +8,9 @@ import air.com.hicmobile.medcoloyalty.R;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** Jobs 20 to 24 and 30: pay, payment history, cards, groups, game, Havoline. */
 public class PayGroupsTest extends AppTest {
@@ -82,6 +87,28 @@ public class PayGroupsTest extends AppTest {
         tap(view(pay, R.id.txtPay));
         WebView web = (WebView) view(waitForTop(main, PayCheckoutFragment.class), R.id.web);
         assertEquals("https://eservices.shop.example/Pay/checkout.aspx?token=token-lina&qr=PAY-3002&cardId=", url(web));
+    }
+
+    /** Job 20: a recreated checkout, as after a rotation, keeps its invoice; the old page's end is dropped. */
+    @Test
+    public void recreatedCheckoutKeepsItsInvoice() {
+        MainActivity main = startMain(LINA);
+        PayFragment pay = openPay(main);
+        tap(view(pay, R.id.imgQR));
+        scan(main, "PAY-3002");
+        waitUntil(() -> view(pay, R.id.txtPay).getVisibility() == View.VISIBLE);
+        tap(view(pay, R.id.txtPay));
+        WebView web = (WebView) view(waitForTop(main, PayCheckoutFragment.class), R.id.web);
+
+        Bundle state = new Bundle();
+        mainController.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create(state);
+        PayCheckoutFragment restored = (PayCheckoutFragment) again.get().getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        again.start();
+        assertEquals(url(web), url(restored.web));
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, url(web));
+        closePage(web);
     }
 
     /** Job 21: a payment row opens its detail screen, which Close finishes. */
@@ -235,7 +262,35 @@ public class PayGroupsTest extends AppTest {
         assertEquals(View.VISIBLE, view(game, R.id.btnTryIt).getVisibility());
         tap(view(game, R.id.btnTryIt));
         assertEquals("file:///android_asset/medcoplay/game.html?mode=demo", gamePage(main));
+        // Location goes to the game's own page, not to a site reached through a link.
+        WebChromeClient chrome = shadowOf((WebView) view(top(main), R.id.web)).getWebChromeClient();
+        boolean[] granted = {true, false};
+        chrome.onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> granted[1] = allow);
+        assertEquals("false|true", granted[0] + "|" + granted[1]);
         assertEquals(View.GONE, view(openGame(main), R.id.btnTryIt).getVisibility());
+    }
+
+    /** Jobs 23 and 30: replies that arrive after the member went back are dropped. */
+    @Test
+    public void repliesThatArriveAfterBackAreDropped() throws Exception {
+        MainActivity main = startMain(MAYA);
+        GroupsFragment groups = openGroups(main);
+        List<Runnable> held = holdRequests();
+        tap(view(groups, R.id.btnJoinGroups));
+        waitForTop(main, GroupsJoinFragment.class);
+        main.onBackPressed();
+        send(held);
+
+        openMenu(main, "Havoline");
+        HavolineScanFragment havoline = waitForTop(main, HavolineScanFragment.class);
+        tap(view(havoline, R.id.imgQR));
+        scan(main, "HV-5002");
+        tap(view(havoline, R.id.txtHistory));
+        waitForTop(main, HavolineHistoryFragment.class);
+        main.onBackPressed();
+        main.onBackPressed();
+        send(held);
     }
 
     /** Job 30: a ticket is recorded once, then listed in the history. */

@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Jobs 13 to 17 and 27: my points, invoice scan, history, redeeming, pending approval. */
 public class PointsTest extends AppTest {
 
@@ -87,6 +89,19 @@ public class PointsTest extends AppTest {
         assertEquals(6, all.getAdapter().getCount());
     }
 
+    /** Job 15: a history that arrives after the member went back is dropped. */
+    @Test
+    public void historyThatArrivesAfterBackIsDropped() throws Exception {
+        MainActivity main = startMain(MAYA);
+        MyPointsFragment points = openPoints(main);
+        List<Runnable> held = holdRequests();
+        tap(view(points, R.id.txtHistory));
+        waitForTop(main, MyHistoryFragment.class);
+        main.onBackPressed();
+        waitForTop(main, MyPointsFragment.class);
+        send(held);
+    }
+
     private static RedeemProductFragment openProducts(MainActivity main) {
         tap(view(openPoints(main), R.id.txtRedeem));
         RedeemProductFragment redeem = waitForTop(main, RedeemProductFragment.class);
@@ -124,6 +139,24 @@ public class PointsTest extends AppTest {
         assertEquals("380", total(MAYA));
         assertTrue(serverGet(KARIM, "/RedeemApproval/All").contains("\"Amount\":120,\"Station\":{\"Name\":\"Station Hamra\""));
         waitForTop(main, MyPointsFragment.class);
+    }
+
+    /** Job 16: a product tapped before the stations arrive has no station, and is not redeemed. */
+    @Test
+    public void productWithoutAStationIsNotRedeemed() throws Exception {
+        MainActivity main = startMain(MAYA);
+        MyPointsFragment points = openPoints(main);
+        List<Runnable> held = holdRequests();
+        tap(view(points, R.id.txtRedeem));
+        RedeemProductFragment redeem = waitForTop(main, RedeemProductFragment.class);
+        assertEquals(2, held.size());
+        held.remove(0); // the stations, which never arrive
+        send(held);
+        assertEquals("", stations(pickProduct(redeem, 0)));
+        type(redeem, R.id.txtRedeemPoints, "120");
+        tap(view(redeem, R.id.txtRedeem));
+        assertEquals("No station offers this product", ShadowToast.getTextOfLatestToast());
+        assertEquals("500", total(MAYA));
     }
 
     /** Job 16: the amount must be given and lie within 1..total. */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The rules the jobs rest on: Controller's loading and session state, station order, and the
@@ -83,6 +84,17 @@ public class RulesTest extends AppTest {
         assertTrue(Controller.getIsLoaded());
         set("fuel", null);
         assertFalse(Controller.getIsLoaded());
+    }
+
+    /** A home image that fails to download is left out, and loading still completes without it. */
+    @Test
+    public void loadingCompletesWithoutAHomeImageThatFails() throws Exception {
+        Object config = serverHolds("config");
+        Field photos = config.getClass().getDeclaredField("homePhotos");
+        photos.setAccessible(true);
+        ((List<String>) photos.get(config)).add("/missing.png");
+        startMain(null);
+        assertEquals(2, Controller.getbgImages().size());
     }
 
     /** A login stores the member token that the next start resumes; a failed login or a logout clears it. */

@@ -23,6 +23,7 @@ import com.lanrivan.medco.API.Classes.SGameReply;
 import com.lanrivan.medco.API.Classes.SGroup;
 import com.lanrivan.medco.API.Classes.SHavolineTicket;
 import com.lanrivan.medco.API.Classes.SLoyaltyStatus;
+import com.lanrivan.medco.API.Classes.SMedia;
 import com.lanrivan.medco.API.Classes.SMember;
 import com.lanrivan.medco.API.Classes.SMemberCard;
 import com.lanrivan.medco.API.Classes.SNews;
@@ -146,7 +147,8 @@ public final class Controller {
                     config = Controller.gson.fromJson(parameter, SConfig.class);
                     if(config != null && config.HomePageUrl != null) {
                         for (int i = 0; i < config.HomePageUrl.size(); i++){
-                            String url = config.HomePageUrl.get(i).PhotoUrl;
+                            final SMedia media = config.HomePageUrl.get(i);
+                            String url = media.PhotoUrl;
                             new AsyncTask<Object, Void, Bitmap>(){
                                 @Override
                                 protected Bitmap doInBackground(Object... params) {
@@ -160,13 +162,15 @@ public final class Controller {
 
                                 @Override
                                 protected void onPostExecute(Bitmap bitmap) {
+                                    // A picture that fails to download is dropped from the
+                                    // list, so the image count still meets the URL count.
                                     if(bitmap != null){
                                         bgImages.add(bitmap);
-                                        // Only a successfully loaded bitmap is added and
-                                        // rechecked, so the image count moves toward the URL count
-                                        // one download at a time.
-                                        checkCompletion(caller);
                                     }
+                                    else {
+                                        config.HomePageUrl.remove(media);
+                                    }
+                                    checkCompletion(caller);
                                 }
                             }.execute(url);
                         }
@@ -250,7 +254,7 @@ public final class Controller {
      * called.
      */
     private static void notifyLoginChanged() {
-        for (int i = 0; i <= loginChangedCallback.size(); i++){
+        for (int i = 0; i < loginChangedCallback.size(); i++){
             try {
                 loginChangedCallback.get(i).callback(new Controller());
             }
@@ -292,8 +296,10 @@ public final class Controller {
             public void callback(String json) {
                 memberInfo = gson.fromJson(json, SMember.class);
                 if(memberInfo == null) {
+                    // performLogout notifies the login listeners itself.
                     performLogout();
                     callBack.callback(false);
+                    return;
                 }
                 else{
                     // On success, the server's member token replaces whatever username and
