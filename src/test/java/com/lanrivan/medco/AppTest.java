@@ -114,6 +114,15 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Opens a screen with its requests held, goes back, then lets their replies arrive. */
+    static void leaveBeforeTheReplies(FragmentActivity activity, View opener, Class<? extends Fragment> screen) {
+        List<Runnable> held = holdRequests();
+        tap(opener);
+        waitForTop(activity, screen);
+        activity.onBackPressed();
+        send(held);
+    }
+
     /** Controller keeps its session in static fields, which outlive one test in this JVM. */
     private static void resetController() throws Exception {
         Object[][] values = {{"username", "guest"}, {"password", "guest"}, {"pushNotificationId", null},

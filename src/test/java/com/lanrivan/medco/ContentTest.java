@@ -114,13 +114,11 @@ public class ContentTest extends AppTest {
         View hotDeals = view(top(main), R.id.btnHotDeals);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitUntil(() -> hotDeals.getVisibility() == View.VISIBLE);
-        List<Runnable> held = holdRequests();
-        for (int button : new int[]{R.id.btnHotDeals, R.id.homeBtn3, R.id.homeBtn4}) {
-            tap(view(top(main), button));
-            main.onBackPressed();
-            send(held);
-        }
+        leaveBeforeTheReplies(main, hotDeals, DealsFragment.class);
+        leaveBeforeTheReplies(main, view(top(main), R.id.homeBtn3), ContactUsFragment.class);
+        leaveBeforeTheReplies(main, view(top(main), R.id.homeBtn4), LocateUsFragment.class);
 
+        List<Runnable> held = holdRequests();
         tap(view(top(main), R.id.homeBtn3));
         tap(view(waitForTop(main, ContactUsFragment.class), R.id.imgSend));
         main.onBackPressed();

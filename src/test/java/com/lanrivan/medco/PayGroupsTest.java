@@ -76,7 +76,10 @@ public class PayGroupsTest extends AppTest {
         waitForTop(main, HomeFragment.class);
     }
 
-    /** Job 20: a member without cards goes straight to checkout, with no card id. */
+    /**
+     * Job 20: a member without cards goes straight to checkout, with no card id. A recreated
+     * checkout, as after a rotation, keeps its invoice, and the old page's end is dropped.
+     */
     @Test
     public void payWithoutCardsGoesStraightToCheckout() {
         MainActivity main = startMain(LINA);
@@ -87,18 +90,6 @@ public class PayGroupsTest extends AppTest {
         tap(view(pay, R.id.txtPay));
         WebView web = (WebView) view(waitForTop(main, PayCheckoutFragment.class), R.id.web);
         assertEquals("https://eservices.shop.example/Pay/checkout.aspx?token=token-lina&qr=PAY-3002&cardId=", url(web));
-    }
-
-    /** Job 20: a recreated checkout, as after a rotation, keeps its invoice; the old page's end is dropped. */
-    @Test
-    public void recreatedCheckoutKeepsItsInvoice() {
-        MainActivity main = startMain(LINA);
-        PayFragment pay = openPay(main);
-        tap(view(pay, R.id.imgQR));
-        scan(main, "PAY-3002");
-        waitUntil(() -> view(pay, R.id.txtPay).getVisibility() == View.VISIBLE);
-        tap(view(pay, R.id.txtPay));
-        WebView web = (WebView) view(waitForTop(main, PayCheckoutFragment.class), R.id.web);
 
         Bundle state = new Bundle();
         mainController.saveInstanceState(state).pause().stop().destroy();
@@ -275,13 +266,9 @@ public class PayGroupsTest extends AppTest {
     @Test
     public void repliesThatArriveAfterBackAreDropped() throws Exception {
         MainActivity main = startMain(MAYA);
-        GroupsFragment groups = openGroups(main);
-        List<Runnable> held = holdRequests();
-        tap(view(groups, R.id.btnJoinGroups));
-        waitForTop(main, GroupsJoinFragment.class);
-        main.onBackPressed();
-        send(held);
+        leaveBeforeTheReplies(main, view(openGroups(main), R.id.btnJoinGroups), GroupsJoinFragment.class);
 
+        List<Runnable> held = holdRequests();
         openMenu(main, "Havoline");
         HavolineScanFragment havoline = waitForTop(main, HavolineScanFragment.class);
         tap(view(havoline, R.id.imgQR));

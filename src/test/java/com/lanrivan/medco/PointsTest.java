@@ -93,13 +93,7 @@ public class PointsTest extends AppTest {
     @Test
     public void historyThatArrivesAfterBackIsDropped() throws Exception {
         MainActivity main = startMain(MAYA);
-        MyPointsFragment points = openPoints(main);
-        List<Runnable> held = holdRequests();
-        tap(view(points, R.id.txtHistory));
-        waitForTop(main, MyHistoryFragment.class);
-        main.onBackPressed();
-        waitForTop(main, MyPointsFragment.class);
-        send(held);
+        leaveBeforeTheReplies(main, view(openPoints(main), R.id.txtHistory), MyHistoryFragment.class);
     }
 
     private static RedeemProductFragment openProducts(MainActivity main) {
