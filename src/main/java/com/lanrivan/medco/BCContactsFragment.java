@@ -56,10 +56,10 @@ public class BCContactsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bc_contacts, container, false);
-        listView = (ListView)rootView.findViewById(R.id.BCContacts_listView);
-        imgAvatar = (ImageView)rootView.findViewById(R.id.BCContacts_imgAvatar);
-        etvProfession = (ExtendedTextView)rootView.findViewById(R.id.BCContacts_etvProfession);
-        etvAddress = (ExtendedTextView)rootView.findViewById(R.id.BCContacts_etvAddress);
+        listView = rootView.findViewById(R.id.BCContacts_listView);
+        imgAvatar = rootView.findViewById(R.id.BCContacts_imgAvatar);
+        etvProfession = rootView.findViewById(R.id.BCContacts_etvProfession);
+        etvAddress = rootView.findViewById(R.id.BCContacts_etvAddress);
 
         Random generator = new Random();
         mRandomNumber = generator.nextInt();

@@ -101,17 +101,17 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         // fragment.
         initializeProgressDialog();
 
-        imgAvatar = (ImageView)rootView.findViewById(R.id.BCFillIn_imgAvatar);
-        spinnerProfessions = (Spinner) rootView.findViewById(R.id.BCFillIn_spinner);
-        etDetails = (EditText)rootView.findViewById(R.id.BCFillIn_etDetails);
-        etName = (ExtendedTextView)rootView.findViewById(R.id.BCFillIn_etName);
-        etAddress = (ExtendedTextView)rootView.findViewById(R.id.BCFillIn_etAddress);
-        etPhone = (EditText)rootView.findViewById(R.id.BCFillIn_etPhone);
-        llSave = (LinearLayout)rootView.findViewById(R.id.BCFillIn_Save);
+        imgAvatar = rootView.findViewById(R.id.BCFillIn_imgAvatar);
+        spinnerProfessions = rootView.findViewById(R.id.BCFillIn_spinner);
+        etDetails = rootView.findViewById(R.id.BCFillIn_etDetails);
+        etName = rootView.findViewById(R.id.BCFillIn_etName);
+        etAddress = rootView.findViewById(R.id.BCFillIn_etAddress);
+        etPhone = rootView.findViewById(R.id.BCFillIn_etPhone);
+        llSave = rootView.findViewById(R.id.BCFillIn_Save);
 
-        rlSpinner = (RelativeLayout)rootView.findViewById(R.id.BCFillIn_spinner_container);
-        chkbxTerms = (CheckBox)rootView.findViewById(R.id.BCFillIn_ckbxTerms);
-        etTerms = (ExtendedTextView)rootView.findViewById(R.id.BCFillIn_etTerms);
+        rlSpinner = rootView.findViewById(R.id.BCFillIn_spinner_container);
+        chkbxTerms = rootView.findViewById(R.id.BCFillIn_ckbxTerms);
+        etTerms = rootView.findViewById(R.id.BCFillIn_etTerms);
 
         Bundle bundle = getArguments();
         if(bundle != null)

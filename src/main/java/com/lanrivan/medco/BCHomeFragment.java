@@ -29,10 +29,10 @@ public class BCHomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root =  inflater.inflate(R.layout.fragment_bc_home, container, false);
-        tvRegister = (ExtendedTextView)root.findViewById(R.id.tvBCHome_register);
-        tvSearch = (ExtendedTextView)root.findViewById(R.id.tvBCHome_search);
-        tvTermsConditions = (ExtendedTextView)root.findViewById(R.id.tvBCHome_terms_conditions);
-        tvMyPosts = (ExtendedTextView)root.findViewById(R.id.tvBCHome_my_posts);
+        tvRegister = root.findViewById(R.id.tvBCHome_register);
+        tvSearch = root.findViewById(R.id.tvBCHome_search);
+        tvTermsConditions = root.findViewById(R.id.tvBCHome_terms_conditions);
+        tvMyPosts = root.findViewById(R.id.tvBCHome_my_posts);
 
         tvRegister.setOnClickListener(new View.OnClickListener() {
             @Override

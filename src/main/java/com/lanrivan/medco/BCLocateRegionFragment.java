@@ -41,8 +41,8 @@ public class BCLocateRegionFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_bc_locate_region, container, false);
 
-        tvLocateRegion = (ExtendedTextView) root.findViewById(R.id.BCLocateRegion_tvLocateRegion);
-        etSearch = (InstantAutoComplete) root.findViewById(R.id.BCLocateRegion_etSearch);
+        tvLocateRegion = root.findViewById(R.id.BCLocateRegion_tvLocateRegion);
+        etSearch = root.findViewById(R.id.BCLocateRegion_etSearch);
 
         Bundle args = getArguments();
         if (args != null) {

@@ -28,7 +28,7 @@ public class BCMa7loulehFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root =  inflater.inflate(R.layout.fragment_bc_ma7louleh, container, false);
-        rlContainer = (RelativeLayout)root.findViewById(R.id.BCNawwarit_rlContainer);
+        rlContainer = root.findViewById(R.id.BCNawwarit_rlContainer);
         rlContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -44,7 +44,7 @@ public class BCMyPostsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_bc_my_posts, container, false);
-        listView = (ListView) root.findViewById(R.id.BCMyPosts_listView);
+        listView = root.findViewById(R.id.BCMyPosts_listView);
 
         // Shown until both the categories and the posts have arrived.
         initializeProgressDialog();
@@ -84,18 +84,18 @@ public class BCMyPostsFragment extends Fragment {
             final GenericAdaptor<SBCPost> adaptor = new GenericAdaptor<>(getContext(), mPosts, R.layout.item_bc_my_posts_list, new IAdaptorDataBinder<SBCPost>() {
                 @Override
                 public void bindData(View view, final SBCPost data) {
-                    ExtendedTextView tvProfession = (ExtendedTextView) view.findViewById(R.id.BCMyPosts_listView_profession);
+                    ExtendedTextView tvProfession = view.findViewById(R.id.BCMyPosts_listView_profession);
                     // A category id with no match shows as an empty string.
                     tvProfession.setText(getCatName(data.CategoryId));
-                    ExtendedTextView tvPhone = (ExtendedTextView) view.findViewById(R.id.BCMyPosts_listView_phone);
+                    ExtendedTextView tvPhone = view.findViewById(R.id.BCMyPosts_listView_phone);
                     tvPhone.setText(data.Phone);
-                    ExtendedTextView tvLocation = (ExtendedTextView) view.findViewById(R.id.BCMyPosts_listView_location);
+                    ExtendedTextView tvLocation = view.findViewById(R.id.BCMyPosts_listView_location);
                     tvLocation.setText(data.StationName);
-                    ExtendedTextView tvDetails = (ExtendedTextView) view.findViewById(R.id.BCMyPosts_listView_details);
+                    ExtendedTextView tvDetails = view.findViewById(R.id.BCMyPosts_listView_details);
                     tvDetails.setText(data.Details);
-                    final ExtendedTextView btnUpdate = (ExtendedTextView) view.findViewById(R.id.BCMyPosts_listView_btn_update);
-                    final ExtendedTextView btnDelete = (ExtendedTextView) view.findViewById(R.id.BCMyPosts_listView_btn_delete);
-                    final ExtendedTextView tvActivation = (ExtendedTextView) view.findViewById(R.id.BCMyPosts_listView_btn_activation);
+                    final ExtendedTextView btnUpdate = view.findViewById(R.id.BCMyPosts_listView_btn_update);
+                    final ExtendedTextView btnDelete = view.findViewById(R.id.BCMyPosts_listView_btn_delete);
+                    final ExtendedTextView tvActivation = view.findViewById(R.id.BCMyPosts_listView_btn_activation);
 
                     btnUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override

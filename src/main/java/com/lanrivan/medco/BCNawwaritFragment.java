@@ -38,14 +38,14 @@ public class BCNawwaritFragment extends Fragment {
         View root =  inflater.inflate(R.layout.fragment_bc_nawwarit, container, false);
         // Shown every time the view is created, including on returning to this screen.
         Toast.makeText(getContext(), "Your post will be available in 24 hours", Toast.LENGTH_LONG).show();
-        rlContainer = (RelativeLayout)root.findViewById(R.id.BCNawwarit_rlContainer);
+        rlContainer = root.findViewById(R.id.BCNawwarit_rlContainer);
         rlContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BlueCommunityActivity.showFragment(new BCHomeFragment(), getFragmentManager());
             }
         });
-        imgNawwarit = (ImageView) root.findViewById(R.id.BCNawwarit_imgNawwarit);
+        imgNawwarit = root.findViewById(R.id.BCNawwarit_imgNawwarit);
         // The drawable is handed to Glide as an Integer resource id.
         Glide.with(getContext()).load(Integer.valueOf(R.drawable.bc_nawwarit)).into(imgNawwarit);
         return root;

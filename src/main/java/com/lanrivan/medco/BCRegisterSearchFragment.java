@@ -31,9 +31,9 @@ public class BCRegisterSearchFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_bc_register_search, container, false);
 
-        tvMyPosts = (ExtendedTextView) rootView.findViewById(R.id.tvBCRegisterSearch_my_posts);
-        tvRegister = (ExtendedTextView) rootView.findViewById(R.id.tvBCRegisterSearch_register);
-        tvSearch = (ExtendedTextView) rootView.findViewById(R.id.tvBCRegisterSearch_search);
+        tvMyPosts = rootView.findViewById(R.id.tvBCRegisterSearch_my_posts);
+        tvRegister = rootView.findViewById(R.id.tvBCRegisterSearch_register);
+        tvSearch = rootView.findViewById(R.id.tvBCRegisterSearch_search);
 
 
         Bundle bundle = this.getArguments();

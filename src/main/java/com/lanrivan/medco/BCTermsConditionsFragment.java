@@ -37,7 +37,7 @@ public class BCTermsConditionsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_bc_terms_conditions, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.BCTermsConditions_webView);
+        webView = rootView.findViewById(R.id.BCTermsConditions_webView);
 
         webView.setBackgroundColor(Color.TRANSPARENT);
 

@@ -49,12 +49,12 @@ public class BCWhatDoIDoFragment extends Fragment implements ICallBack<ArrayList
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_bc_what_do_i_do, container, false);
 
-        tvSubTitle = (ExtendedTextView)rootView.findViewById(R.id.BCWhatDoIDo_subtitle);
-        tvTitle = (ExtendedTextView)rootView.findViewById(R.id.BCWhatDoIDo_title);
-        llContainer =(LinearLayout) rootView.findViewById(R.id.BCWhatDoIDo_llContainer);
-        rightArrow = (ImageView) rootView.findViewById(R.id.imgRightArrow);
-        leftArrow = (ImageView) rootView.findViewById(R.id.imgLeftArrow);
-        horizontalScrollView = (HorizontalScrollView) rootView.findViewById(R.id.BCWhatDoIDo_HScrollView);
+        tvSubTitle = rootView.findViewById(R.id.BCWhatDoIDo_subtitle);
+        tvTitle = rootView.findViewById(R.id.BCWhatDoIDo_title);
+        llContainer =rootView.findViewById(R.id.BCWhatDoIDo_llContainer);
+        rightArrow = rootView.findViewById(R.id.imgRightArrow);
+        leftArrow = rootView.findViewById(R.id.imgLeftArrow);
+        horizontalScrollView = rootView.findViewById(R.id.BCWhatDoIDo_HScrollView);
 
         Bundle bundle = this.getArguments();
         // "view_mode" must be an eViewMode constant name. Without arguments the mode stays

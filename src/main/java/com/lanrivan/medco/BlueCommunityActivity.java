@@ -31,8 +31,8 @@ public class BlueCommunityActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blue_community);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerMain);
-        mDrawerList = (ListView) findViewById(R.id.lstMenuItem);
+        mDrawerLayout = findViewById(R.id.drawerMain);
+        mDrawerList = findViewById(R.id.lstMenuItem);
 
         // Requires a theme with an action bar. The custom view must be set before the icon lookups
         // below, which find its views through the activity.
@@ -46,7 +46,7 @@ public class BlueCommunityActivity extends AppCompatActivity {
         actionBar.setCustomView(R.layout.custom_actionbar);
 
 
-        ImageView imgHome = (ImageView)findViewById(R.id.homeIcon);
+        ImageView imgHome = findViewById(R.id.homeIcon);
         imgHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,11 +54,11 @@ public class BlueCommunityActivity extends AppCompatActivity {
             }
         });
 
-        ImageView img = (ImageView)findViewById(R.id.burgerIcon);
+        ImageView img = findViewById(R.id.burgerIcon);
 
         img.setVisibility(View.GONE);
 
-        ImageView imgPendingApproval = (ImageView)findViewById(R.id.pendingApproval);
+        ImageView imgPendingApproval = findViewById(R.id.pendingApproval);
         imgPendingApproval.setVisibility(View.GONE);
 
         showFragment(new BCHomeFragment(), getSupportFragmentManager());

@@ -84,22 +84,22 @@ public class ContactUsFragment extends Fragment implements OnMapReadyCallback, I
         if (getActivity() == null)
             return;
 
-        TextView txtPhone = (TextView) rootview.findViewById(R.id.txtPhone);
-        TextView txtEmail = (TextView) rootview.findViewById(R.id.txtEmail);
-        TextView txtAddress = (TextView) rootview.findViewById(R.id.txtAddress);
-        TextView txtFacebook = (TextView) rootview.findViewById(R.id.txtFacebook);
-        TextView txtInsta = (TextView)rootview.findViewById(R.id.txtInsta);
-        final TextView txtComment = (TextView) rootview.findViewById(R.id.txtComment);
-        ImageView imgSend = (ImageView) rootview.findViewById(R.id.imgSend);
-        final RatingBar star1 = (RatingBar) rootview.findViewById(R.id.rating1);
-        final RatingBar star2 = (RatingBar) rootview.findViewById(R.id.rating2);
-        final RatingBar star3 = (RatingBar) rootview.findViewById(R.id.rating3);
-        final RatingBar star4 = (RatingBar) rootview.findViewById(R.id.rating4);
-        ImageView imgCall4Wash = (ImageView) rootview.findViewById(R.id.imgCall4Wash);
-        ImageView imgCall4Oil = (ImageView) rootview.findViewById(R.id.imgCall4Oil);
-        ImageView imgCall4Diesel = (ImageView) rootview.findViewById(R.id.imgCall4Diesel);
-        final ImageView imgCall4Tankeh = (ImageView) rootview.findViewById(R.id.imgCall4Tankeh);
-        final ImageView imgCall4Ice = (ImageView) rootview.findViewById(R.id.imgCall4Ice);
+        TextView txtPhone = rootview.findViewById(R.id.txtPhone);
+        TextView txtEmail = rootview.findViewById(R.id.txtEmail);
+        TextView txtAddress = rootview.findViewById(R.id.txtAddress);
+        TextView txtFacebook = rootview.findViewById(R.id.txtFacebook);
+        TextView txtInsta = rootview.findViewById(R.id.txtInsta);
+        final TextView txtComment = rootview.findViewById(R.id.txtComment);
+        ImageView imgSend = rootview.findViewById(R.id.imgSend);
+        final RatingBar star1 = rootview.findViewById(R.id.rating1);
+        final RatingBar star2 = rootview.findViewById(R.id.rating2);
+        final RatingBar star3 = rootview.findViewById(R.id.rating3);
+        final RatingBar star4 = rootview.findViewById(R.id.rating4);
+        ImageView imgCall4Wash = rootview.findViewById(R.id.imgCall4Wash);
+        ImageView imgCall4Oil = rootview.findViewById(R.id.imgCall4Oil);
+        ImageView imgCall4Diesel = rootview.findViewById(R.id.imgCall4Diesel);
+        final ImageView imgCall4Tankeh = rootview.findViewById(R.id.imgCall4Tankeh);
+        final ImageView imgCall4Ice = rootview.findViewById(R.id.imgCall4Ice);
 
         LayerDrawable stars = (LayerDrawable) star4.getProgressDrawable();
         // Layer 2 of a rating bar's progress drawable is the filled-star layer. Only the fourth

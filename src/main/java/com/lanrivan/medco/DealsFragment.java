@@ -34,7 +34,7 @@ public class DealsFragment extends Fragment implements ICallBack<ArrayList<SDeal
         View view = inflater.inflate(R.layout.fragment_deals, container,
                 false);
 
-        listView = (ListView) view.findViewById(R.id.newslist);
+        listView = view.findViewById(R.id.newslist);
 
         ((MainActivity)getActivity()).showProgress(true);
 
@@ -57,9 +57,9 @@ public class DealsFragment extends Fragment implements ICallBack<ArrayList<SDeal
             @Override
             public void bindData(View row, SDeals obj) {
 
-                WebImageView imgNews = (WebImageView) row.findViewById(R.id.imgNews);
-                TextView txtTitle = (TextView) row.findViewById(R.id.txtTitle);
-                TextView txtDescription = (TextView) row.findViewById(R.id.txtDescription);
+                WebImageView imgNews = row.findViewById(R.id.imgNews);
+                TextView txtTitle = row.findViewById(R.id.txtTitle);
+                TextView txtDescription = row.findViewById(R.id.txtDescription);
 
                 // Only the first media entry's photo is shown; with null or empty media the image
                 // view is left untouched.

@@ -57,7 +57,7 @@ public class FuelView  extends RelativeLayout {
     protected void onFinishInflate(){
         super.onFinishInflate();
 
-        fuelFlipper  = (ViewFlipper)findViewById(R.id.fuelFlipper);
+        fuelFlipper  = findViewById(R.id.fuelFlipper);
 
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -72,8 +72,8 @@ public class FuelView  extends RelativeLayout {
             SFuel f = fuel.get(i);
             View view = inflater.inflate(R.layout.item_fuel, null);
 
-            TextView txtPrice = (TextView) view.findViewById(R.id.txtFuelPrice);
-            TextView txtName = (TextView) view.findViewById(R.id.txtFuelName);
+            TextView txtPrice = view.findViewById(R.id.txtFuelPrice);
+            TextView txtName = view.findViewById(R.id.txtFuelName);
 
             // US locale keeps the digits and decimal point the same whatever the device locale is.
             // Only the grouping separator is replaced with '.'.

@@ -32,12 +32,12 @@ public class GroupsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_groups, container,
                 false);
 
-        txtSub = (TextView) view.findViewById(R.id.txtSub);
-        txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        txtBenefits = (TextView) view.findViewById(R.id.txtBenefits);
-        imgGroup = (WebImageView) view.findViewById(R.id.imgGroup);
-        btnLeaveGroups = (TextView) view.findViewById(R.id.btnLeaveGroups);
-        btnJoinGroups = (TextView) view.findViewById(R.id.btnJoinGroups);
+        txtSub = view.findViewById(R.id.txtSub);
+        txtTitle = view.findViewById(R.id.txtTitle);
+        txtBenefits = view.findViewById(R.id.txtBenefits);
+        imgGroup = view.findViewById(R.id.imgGroup);
+        btnLeaveGroups = view.findViewById(R.id.btnLeaveGroups);
+        btnJoinGroups = view.findViewById(R.id.btnJoinGroups);
 
         // Logs in again with the stored password, and the screen is filled only inside the reply,
         // so getMemberInfo is read after that call has answered.

@@ -37,7 +37,7 @@ public class GroupsJoinFragment extends Fragment  implements ICallBack<ArrayList
         View view = inflater.inflate(R.layout.fragment_groupsjoin, container,
                 false);
 
-        lstView = (ListView) view.findViewById(R.id.lstView);
+        lstView = view.findViewById(R.id.lstView);
 
         ((MainActivity)getActivity()).showProgress(true);
         // The progress shown here is hidden at the start of callback.
@@ -68,15 +68,15 @@ public class GroupsJoinFragment extends Fragment  implements ICallBack<ArrayList
             @Override
             public void bindData(View row, final SGroup obj) {
 
-                WebImageView imgGroup = (WebImageView) row.findViewById(R.id.imgGroup);
+                WebImageView imgGroup = row.findViewById(R.id.imgGroup);
                 // The group is stored in the image's tag so the click handler acts on the group
                 // this row was last bound to.
                 imgGroup.setTag(obj);
                 imgGroup.loadImageFromUrl(obj.PhotoUrl);
 
-                TextView txtName = (TextView) row.findViewById(R.id.txtName);
-                TextView txtBenefits = (TextView) row.findViewById(R.id.txtBenefits);
-                TextView txtAutodonate = (TextView) row.findViewById(R.id.txtAutodonate);
+                TextView txtName = row.findViewById(R.id.txtName);
+                TextView txtBenefits = row.findViewById(R.id.txtBenefits);
+                TextView txtAutodonate = row.findViewById(R.id.txtAutodonate);
 
                 txtName.setText(obj.Description);
                 txtBenefits.setText(obj.Benefits);

@@ -34,8 +34,8 @@ public class HavolineHistoryFragment extends Fragment implements ICallBack<Array
         View view = inflater.inflate(R.layout.fragment_havolinehistory, container,
                 false);
 
-        imgBack = (ImageView) view.findViewById(R.id.imgBack);
-        lstAll = (ListView) view.findViewById(R.id.lstAll);
+        imgBack = view.findViewById(R.id.imgBack);
+        lstAll = view.findViewById(R.id.lstAll);
 
         ((MainActivity)getActivity()).showProgress(true);
 
@@ -72,8 +72,8 @@ public class HavolineHistoryFragment extends Fragment implements ICallBack<Array
             @Override
             public void bindData(View row, SHavolineTicket obj) {
 
-                TextView txtCode = (TextView) row.findViewById(R.id.txtCode);
-                TextView txtStation = (TextView) row.findViewById(R.id.txtStation);
+                TextView txtCode = row.findViewById(R.id.txtCode);
+                TextView txtStation = row.findViewById(R.id.txtStation);
 
                 txtCode.setText(obj.TicketNumber);
                 txtStation.setText(obj.StationName);

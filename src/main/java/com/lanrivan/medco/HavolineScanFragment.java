@@ -31,7 +31,7 @@ public class HavolineScanFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_medcohavolinescan, container,
                 false);
 
-        imgQR = (ImageView) view.findViewById(R.id.imgQR);
+        imgQR = view.findViewById(R.id.imgQR);
         imgQR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class HavolineScanFragment extends Fragment {
             }
         });
 
-        txtHistory = (TextView)view.findViewById(R.id.txtHistory);
+        txtHistory = view.findViewById(R.id.txtHistory);
         txtHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,19 +52,19 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_home, container, false);
 
-        ctrlFuel = (FuelView) view.findViewById(R.id.ctrlFuel);
-        bgFlipper = (ViewFlipper) view.findViewById(R.id.bgFlipper);
-        homeBtn1 = (TextView) view.findViewById(R.id.homeBtn1);
-        homeBtn2 = (TextView) view.findViewById(R.id.homeBtn2);
-        homeBtn3 = (TextView) view.findViewById(R.id.homeBtn3);
-        homeBtn4 = (TextView) view.findViewById(R.id.homeBtn4);
-        homeBtn5 = (TextView) view.findViewById(R.id.homeBtn5);
-        homeBtn6 = (TextView) view.findViewById(R.id.homeBtn6);
-        homeBtn7 = (TextView) view.findViewById(R.id.homeBtn7);
-        btnMedcoPlay = (ImageView) view.findViewById(R.id.btnMedcoPlay);
-        orderNowBtn = (ImageView) view.findViewById(R.id.orderBtn);
-        instashopBtn = (ImageView) view.findViewById(R.id.instashopBtn);
-        btnHotDeals = (ImageView) view.findViewById(R.id.btnHotDeals);
+        ctrlFuel = view.findViewById(R.id.ctrlFuel);
+        bgFlipper = view.findViewById(R.id.bgFlipper);
+        homeBtn1 = view.findViewById(R.id.homeBtn1);
+        homeBtn2 = view.findViewById(R.id.homeBtn2);
+        homeBtn3 = view.findViewById(R.id.homeBtn3);
+        homeBtn4 = view.findViewById(R.id.homeBtn4);
+        homeBtn5 = view.findViewById(R.id.homeBtn5);
+        homeBtn6 = view.findViewById(R.id.homeBtn6);
+        homeBtn7 = view.findViewById(R.id.homeBtn7);
+        btnMedcoPlay = view.findViewById(R.id.btnMedcoPlay);
+        orderNowBtn = view.findViewById(R.id.orderBtn);
+        instashopBtn = view.findViewById(R.id.instashopBtn);
+        btnHotDeals = view.findViewById(R.id.btnHotDeals);
 
         ArrayList<Bitmap> bgs = Controller.getbgImages();
         for (int i = 0; i < bgs.size(); i++) {
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
             // The flipper adds it with its own defaults.
             View viewFlipper = inflater.inflate(R.layout.item_bgimage,null);
 
-            ImageView imageView = (ImageView) viewFlipper.findViewById(R.id.imgBg);
+            ImageView imageView = viewFlipper.findViewById(R.id.imgBg);
             imageView.setImageBitmap(bgs.get(i));
 
             bgFlipper.addView(viewFlipper);

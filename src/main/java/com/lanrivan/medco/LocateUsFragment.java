@@ -82,33 +82,33 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_locateus, container, false);
 
-        iconNearest = (ImageView) view.findViewById(R.id.iconNearest);
-        txtSearch   = (EditText) view.findViewById(R.id.txtSearch);
-        btnMapType  = (Button) view.findViewById(R.id.btnMapType);
+        iconNearest = view.findViewById(R.id.iconNearest);
+        txtSearch   = view.findViewById(R.id.txtSearch);
+        btnMapType  = view.findViewById(R.id.btnMapType);
 
 
-        infoSection  = (View) view.findViewById(R.id.infoSection);
-        btnDetails   = (TextView) view.findViewById(R.id.btnDetails);
-        btnServices  = (TextView) view.findViewById(R.id.btnServices);
-        btnFeedback  = (TextView) view.findViewById(R.id.btnFeedback);
+        infoSection  = view.findViewById(R.id.infoSection);
+        btnDetails   = view.findViewById(R.id.btnDetails);
+        btnServices  = view.findViewById(R.id.btnServices);
+        btnFeedback  = view.findViewById(R.id.btnFeedback);
 
-        secDetails   = (View) view.findViewById(R.id.secDetails);
-        secServices  = (View) view.findViewById(R.id.secServices);
-        secFeedback  = (View) view.findViewById(R.id.secFeedback);
+        secDetails   = view.findViewById(R.id.secDetails);
+        secServices  = view.findViewById(R.id.secServices);
+        secFeedback  = view.findViewById(R.id.secFeedback);
 
-        txtName      = (TextView) view.findViewById(R.id.txtName);
-        txtPhone     = (TextView) view.findViewById(R.id.txtPhone);
-        txtEmail     = (TextView) view.findViewById(R.id.txtEmail);
-        txtAddress   = (TextView) view.findViewById(R.id.txtAddress);
+        txtName      = view.findViewById(R.id.txtName);
+        txtPhone     = view.findViewById(R.id.txtPhone);
+        txtEmail     = view.findViewById(R.id.txtEmail);
+        txtAddress   = view.findViewById(R.id.txtAddress);
 
-        gvService    = (GridView) view.findViewById(R.id.gvService);
+        gvService    = view.findViewById(R.id.gvService);
 
-        txtComment   = (TextView) view.findViewById(R.id.txtComment);
-        imgSend      = (ImageView)view.findViewById(R.id.imgSend);
-        rating1      = (RatingBar)view.findViewById(R.id.rating1);
-        rating2      = (RatingBar)view.findViewById(R.id.rating2);
-        rating3      = (RatingBar)view.findViewById(R.id.rating3);
-        rating4      = (RatingBar)view.findViewById(R.id.rating4);
+        txtComment   = view.findViewById(R.id.txtComment);
+        imgSend      = view.findViewById(R.id.imgSend);
+        rating1      = view.findViewById(R.id.rating1);
+        rating2      = view.findViewById(R.id.rating2);
+        rating3      = view.findViewById(R.id.rating3);
+        rating4      = view.findViewById(R.id.rating4);
 
         // Layer 2 of a RatingBar progress drawable is the filled-star layer, so only filled stars
         // get the yellow tint, and only on rating4.
@@ -432,7 +432,7 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
             GenericAdaptor adaptor = new GenericAdaptor<>(getContext(), selectedStation.Services, R.layout.item_services, new IAdaptorDataBinder<String>() {
                 @Override
                 public void bindData(View convertView, String string) {
-                    TextView txtService = (TextView) convertView.findViewById(R.id.txtService);
+                    TextView txtService = convertView.findViewById(R.id.txtService);
                     txtService.setText(string);
                 }
             });

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
@@ -45,11 +44,11 @@ public class LoginFragment extends Fragment {
 
         rootview = inflater.inflate(R.layout.fragment_login, container, false);
 
-        ((TextView)rootview.findViewById(R.id.btnLogin)).setOnClickListener(new View.OnClickListener() {
+        rootview.findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                EditText txtEmail = (EditText)rootview.findViewById(R.id.txtEmail);
+                EditText txtEmail = rootview.findViewById(R.id.txtEmail);
                 String email= txtEmail.getText().toString();
                 // Email is checked before password, and focus goes to the first empty field.
                 if (email.equals("")) {
@@ -58,7 +57,7 @@ public class LoginFragment extends Fragment {
                     return;
                 }
 
-                EditText txtPass = (EditText)rootview.findViewById(R.id.txtPass);
+                EditText txtPass = rootview.findViewById(R.id.txtPass);
                 String pass= txtPass.getText().toString();
                 if (pass.equals("")) {
                     Toast.makeText(getActivity(), "Password cannot be empty.", Toast.LENGTH_LONG).show();
@@ -77,14 +76,14 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        ((TextView)rootview.findViewById(R.id.btnSignup)).setOnClickListener(new View.OnClickListener() {
+        rootview.findViewById(R.id.btnSignup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSignUp();
             }
         });
 
-        ((TextView)rootview.findViewById(R.id.btnForgetPassword)).setOnClickListener(new View.OnClickListener() {
+        rootview.findViewById(R.id.btnForgetPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 forgetPassword();
@@ -96,7 +95,7 @@ public class LoginFragment extends Fragment {
         callbackManager = CallbackManager.Factory.create();
 
         // Login FB button
-        LoginButton loginButton = (LoginButton) rootview.findViewById(R.id.lblFBLogin);
+        LoginButton loginButton = rootview.findViewById(R.id.lblFBLogin);
         ArrayList<String> permissions = new ArrayList<>();
         // Facebook read permissions requested at sign-in.
         permissions.add("email");
@@ -171,7 +170,7 @@ public class LoginFragment extends Fragment {
 
     private void forgetPassword(){
 
-        EditText txtEmail = (EditText)rootview.findViewById(R.id.txtEmail);
+        EditText txtEmail = rootview.findViewById(R.id.txtEmail);
         String email= txtEmail.getText().toString();
         // Only the email is needed. The server's reply message is shown as it is.
         if (email.equals("")) {

@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
         // The Facebook SDK is also initialised in MyApplication.onCreate.
         FacebookSdk.sdkInitialize(this);
 
-        mDrawerLayout =(DrawerLayout) findViewById(R.id.drawerMain);
-        mDrawerList = (ListView)findViewById(R.id.lstMenuItem);
+        mDrawerLayout =findViewById(R.id.drawerMain);
+        mDrawerList = findViewById(R.id.lstMenuItem);
         mProgressView = findViewById(R.id.progress);
         fragmentView=findViewById(R.id.content);
 
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(R.layout.custom_actionbar);
 
-        ImageView homeIcon=(ImageView)findViewById(R.id.homeIcon);
+        ImageView homeIcon=findViewById(R.id.homeIcon);
         homeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
             }
         });
 
-        ImageView burgerIcon= (ImageView)findViewById(R.id.burgerIcon);
+        ImageView burgerIcon= findViewById(R.id.burgerIcon);
         burgerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
         });
 
 
-        final ImageView pendingApproval = (ImageView) findViewById(R.id.pendingApproval);
+        final ImageView pendingApproval = findViewById(R.id.pendingApproval);
         setPendingApprovalVisibility(pendingApproval);
         // Login changes can add or remove station-manager status, so the icon is re-evaluated on
         // each one, not only at start-up.

@@ -26,7 +26,7 @@ public class MedcoPlayFragment extends Fragment {
                              Bundle savedInstanceState) {
         View MyView = inflater.inflate(R.layout.fragment_medcoplay, container, false);
 
-         web  = (WebView) MyView.findViewById(R.id.web);
+         web  = MyView.findViewById(R.id.web);
         WebSettings settings = web.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);

@@ -31,9 +31,9 @@ public class MedcoPlayScanFragment extends Fragment {
                              Bundle savedInstanceState) {
         View MyView = inflater.inflate(R.layout.fragment_medcoplayscan, container, false);
 
-        btnScan = (TextView) MyView.findViewById(R.id.btnScan);
-        btnTryIt = (TextView) MyView.findViewById(R.id.btnTryIt);
-        btnPlay = (TextView) MyView.findViewById(R.id.btnPlay);
+        btnScan = MyView.findViewById(R.id.btnScan);
+        btnTryIt = MyView.findViewById(R.id.btnTryIt);
+        btnPlay = MyView.findViewById(R.id.btnPlay);
 
         // The "TriedMedcoPlay" flag persists, so the demo button stays hidden once used.
         String value = Helper.getFromStore("TriedMedcoPlay");

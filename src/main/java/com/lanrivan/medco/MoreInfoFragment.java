@@ -19,7 +19,7 @@ public class MoreInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_moreinfo, container, false);
-        WebView webView = (WebView) rootView.findViewById(R.id.web);
+        WebView webView = rootView.findViewById(R.id.web);
         webView.loadData(Controller.getConfig().MoreInfo, "text/html", "utf-8");
         return rootView;
     }

@@ -29,8 +29,8 @@ public class MyHistoryFragment extends Fragment implements ICallBack<SLoyaltySta
                              Bundle savedInstanceState) {
         View MyView = inflater.inflate(R.layout.fragment_myhistory, container, false);
 
-        imgBack=(ImageView)MyView.findViewById(R.id.imgBack);
-        lstAll=(ListView)MyView.findViewById(R.id.lstAll);
+        imgBack=MyView.findViewById(R.id.imgBack);
+        lstAll=MyView.findViewById(R.id.lstAll);
 
         ((MainActivity)getActivity()).showProgress(true);
         Controller.getAllLoyalty(this);
@@ -59,8 +59,8 @@ public class MyHistoryFragment extends Fragment implements ICallBack<SLoyaltySta
                     // Status codes: 1 Pending, 2 Approved, 3 Rejected. Any other value shows no
                     // suffix.
                     String status=data.Status==1?"[Pending]":data.Status==2?"[Approved]":data.Status==3?"[Rejected]":"";
-                    TextView txtItem = (TextView) view.findViewById(R.id.txtItem);
-                    TextView txtPoints = (TextView) view.findViewById(R.id.txtItemPoints);
+                    TextView txtItem = view.findViewById(R.id.txtItem);
+                    TextView txtPoints = view.findViewById(R.id.txtItemPoints);
                     txtItem.setText(data.Title+" "+status);
                     txtPoints.setText(data.Points+" Points");
                 }

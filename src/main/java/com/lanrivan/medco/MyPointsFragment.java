@@ -44,13 +44,13 @@ public class MyPointsFragment extends Fragment implements ICallBack<SLoyaltyStat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mypoints, container, false);
-        txtPoints = (TextView) rootView.findViewById(R.id.txtPoints);
-        imgQR = (ImageView) rootView.findViewById(R.id.imgQR);
-        txtPending = (TextView) rootView.findViewById(R.id.txtPending);
-        lstPending = (ListView) rootView.findViewById(R.id.lstPending);
-        txtRedeem = (TextView) rootView.findViewById(R.id.txtRedeem);
-        txtNgo = (TextView) rootView.findViewById(R.id.txtNgo);
-        txtHistory = (TextView) rootView.findViewById(R.id.txtHistory);
+        txtPoints = rootView.findViewById(R.id.txtPoints);
+        imgQR = rootView.findViewById(R.id.imgQR);
+        txtPending = rootView.findViewById(R.id.txtPending);
+        lstPending = rootView.findViewById(R.id.lstPending);
+        txtRedeem = rootView.findViewById(R.id.txtRedeem);
+        txtNgo = rootView.findViewById(R.id.txtNgo);
+        txtHistory = rootView.findViewById(R.id.txtHistory);
 
         imgQR.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,8 +108,8 @@ public class MyPointsFragment extends Fragment implements ICallBack<SLoyaltyStat
             GenericAdaptor adapter = new GenericAdaptor<SHistoryItem>(getContext(), data.History, R.layout.item_pending, new IAdaptorDataBinder<SHistoryItem>() {
                 @Override
                 public void bindData(View v, SHistoryItem item) {
-                    TextView txtItem = (TextView) v.findViewById(R.id.txtItem);
-                    TextView txtItemPoints = (TextView) v.findViewById(R.id.txtItemPoints);
+                    TextView txtItem = v.findViewById(R.id.txtItem);
+                    TextView txtItemPoints = v.findViewById(R.id.txtItemPoints);
 
                     txtItem.setText(item.Title);
                     txtItemPoints.setText(item.Points + " Points");

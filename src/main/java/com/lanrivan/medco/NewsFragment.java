@@ -32,7 +32,7 @@ public class NewsFragment extends Fragment implements ICallBack<ArrayList<SNews>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news, container, false);
-        listView = (ListView) rootView.findViewById(R.id.newslist);
+        listView = rootView.findViewById(R.id.newslist);
 
         ((MainActivity) getActivity()).showProgress(true);
         // The progress indicator turned on above is turned off only in callback, so it stays up
@@ -49,9 +49,9 @@ public class NewsFragment extends Fragment implements ICallBack<ArrayList<SNews>
         GenericAdaptor adapter = new GenericAdaptor<SNews>(getContext(), data, R.layout.item_news, new IAdaptorDataBinder<SNews>() {
             @Override
             public void bindData(View v, SNews item) {
-                WebImageView imgNews = (WebImageView) v.findViewById(R.id.imgNews);
-                TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-                TextView txtDescription = (TextView) v.findViewById(R.id.txtDescription);
+                WebImageView imgNews = v.findViewById(R.id.imgNews);
+                TextView txtTitle = v.findViewById(R.id.txtTitle);
+                TextView txtDescription = v.findViewById(R.id.txtDescription);
 
                 // Only the first media item's photo is loaded. With no media, the image view keeps
                 // whatever it already shows.

@@ -59,7 +59,7 @@ public class PayCheckoutFragment extends Fragment {
             qrCode = savedInstanceState.getString("qrCode");
             cardId = savedInstanceState.getString("cardId");
         }
-        imgBack = (ImageView) rootView.findViewById(R.id.imgBack);
+        imgBack = rootView.findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class PayCheckoutFragment extends Fragment {
         // This needs Controller.getMemberInfo() to be set. In the code shown here, the screen is
         // opened only through showAuthenticatedFragment.
         final String url = "https://eservices.shop.example/Pay/checkout.aspx?token=" + Controller.getMemberInfo().MemberToken + "&qr=" + encodedQR + "&cardId=" + this.cardId;
-        web = (WebView) rootView.findViewById(R.id.web);
+        web = rootView.findViewById(R.id.web);
         WebSettings settings = web.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);

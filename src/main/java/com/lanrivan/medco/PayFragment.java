@@ -45,12 +45,12 @@ public class PayFragment extends Fragment implements ICallBack<SResponseMessage>
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pay, container, false);
 
-        imgQR = (ImageView) rootView.findViewById(R.id.imgQR);
-        sepLine = (TextView) rootView.findViewById(R.id.sepLine);
-        invoiceInfoTitle = (TextView) rootView.findViewById(R.id.invoiceInfoTitle);
-        invoiceInfo = (TextView) rootView.findViewById(R.id.invoiceInfo);
-        txtPay = (TextView) rootView.findViewById(R.id.txtPay);
-        txtHistory = (TextView) rootView.findViewById(R.id.txtHistory);
+        imgQR = rootView.findViewById(R.id.imgQR);
+        sepLine = rootView.findViewById(R.id.sepLine);
+        invoiceInfoTitle = rootView.findViewById(R.id.invoiceInfoTitle);
+        invoiceInfo = rootView.findViewById(R.id.invoiceInfo);
+        txtPay = rootView.findViewById(R.id.txtPay);
+        txtHistory = rootView.findViewById(R.id.txtHistory);
 
         txtPay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,11 +49,11 @@ public class PaySelectCardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_payselectcard, container, false);
-        txtDescription = (TextView)  rootView.findViewById(R.id.txtDescription);
+        txtDescription = rootView.findViewById(R.id.txtDescription);
         txtDescription.setText(msg);
 
-        lstView = (HorizontalScrollView) rootView.findViewById(R.id.lstView);
-        lstViewContainer = (LinearLayout) rootView.findViewById(R.id.lstViewContainer);
+        lstView = rootView.findViewById(R.id.lstView);
+        lstViewContainer = rootView.findViewById(R.id.lstViewContainer);
 
         bindGrid(cards);
         return rootView;
@@ -70,7 +70,7 @@ public class PaySelectCardFragment extends Fragment {
             View card = inflater.inflate(R.layout.item_paymentcardnodelete, null);
             lstViewContainer.addView(card);
 
-            WebImageView imgCard = (WebImageView) card.findViewById(R.id.imgCard);
+            WebImageView imgCard = card.findViewById(R.id.imgCard);
             // The card is stored as the view's tag, and the click listener reads the card back
             // from the tapped view.
             imgCard.setTag(item);
@@ -85,10 +85,10 @@ public class PaySelectCardFragment extends Fragment {
                 imgCard.setImageResource(R.drawable.americanexpress);
             }
 
-            TextView txtCardNumber = (TextView) card.findViewById(R.id.txtCardNumber);
+            TextView txtCardNumber = card.findViewById(R.id.txtCardNumber);
             txtCardNumber.setText(item.CardNumberDisplay);
 
-            TextView txtExpiryData = (TextView) card.findViewById(R.id.txtExpiryData);
+            TextView txtExpiryData = card.findViewById(R.id.txtExpiryData);
             txtExpiryData.setText("Expires on: " + item.ExpiryDate);
 
             imgCard.setOnClickListener(new View.OnClickListener() {

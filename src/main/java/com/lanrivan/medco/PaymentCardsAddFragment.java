@@ -31,7 +31,7 @@ public class PaymentCardsAddFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_paymentcardsadd, container, false);
 
-        imgBack = (ImageView) rootView.findViewById(R.id.imgBack);
+        imgBack = rootView.findViewById(R.id.imgBack);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class PaymentCardsAddFragment extends Fragment {
         // Needs Controller.getMemberInfo() to be set, because its token is put in the query
         // string.
         final String url = "https://eservices.shop.example/Pay/AddCard.aspx?token=" + Controller.getMemberInfo().MemberToken;
-        web = (WebView) rootView.findViewById(R.id.web);
+        web = rootView.findViewById(R.id.web);
         WebSettings settings = web.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);

@@ -34,9 +34,9 @@ public class PaymentCardsFragment extends Fragment implements ICallBack<ArrayLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_paymentcards, container, false);
-        lstView = (HorizontalScrollView) mRootView.findViewById(R.id.lstView);
-        lstViewContainer = (LinearLayout) mRootView.findViewById(R.id.lstViewContainer);
-        txtAddCard = (TextView) mRootView.findViewById(R.id.txtAddCard);
+        lstView = mRootView.findViewById(R.id.lstView);
+        lstViewContainer = mRootView.findViewById(R.id.lstViewContainer);
+        txtAddCard = mRootView.findViewById(R.id.txtAddCard);
 
         txtAddCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,11 +66,11 @@ public class PaymentCardsFragment extends Fragment implements ICallBack<ArrayLis
             View item   = vi.inflate(R.layout.item_paymentcard, null);
             lstViewContainer.addView(item);
 
-            final ImageView imgDelete = (ImageView) item.findViewById(R.id.imgDelete);
+            final ImageView imgDelete = item.findViewById(R.id.imgDelete);
             // Each card rides on its view's tag so the click handlers read it from the clicked
             // view.
             imgDelete.setTag(block);
-            WebImageView imgCard = (WebImageView) item.findViewById(R.id.imgCard);
+            WebImageView imgCard = item.findViewById(R.id.imgCard);
             imgCard.setTag(block);
             // CardType must be non-null. Types other than these three keep the layout's default
             // image.
@@ -80,9 +80,9 @@ public class PaymentCardsFragment extends Fragment implements ICallBack<ArrayLis
                 imgCard.setImageResource(R.drawable.visa);
             else if(block.CardType.equals("AmericanExpress"))
                 imgCard.setImageResource(R.drawable.americanexpress);
-            TextView txtCardNumber = (TextView) item.findViewById(R.id.txtCardNumber);
+            TextView txtCardNumber = item.findViewById(R.id.txtCardNumber);
             txtCardNumber.setText(block.CardNumberDisplay);
-            TextView txtExpiryData = (TextView) item.findViewById(R.id.txtExpiryData);
+            TextView txtExpiryData = item.findViewById(R.id.txtExpiryData);
             txtExpiryData.setText("Expires on: " + block.ExpiryDate);
 
             imgCard.setOnClickListener(new View.OnClickListener() {

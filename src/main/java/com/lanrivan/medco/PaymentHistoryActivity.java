@@ -24,8 +24,8 @@ public class PaymentHistoryActivity extends Activity {
 
         final SCardPayment data = (SCardPayment) getIntent().getSerializableExtra("data");
 
-        TextView txtDescription  = (TextView) findViewById(R.id.txtDescription);
-        Button btnClose  = (Button) findViewById(R.id.btnClose);
+        TextView txtDescription  = findViewById(R.id.txtDescription);
+        Button btnClose  = findViewById(R.id.btnClose);
 
         String description = "";
         // One field per line. A null field prints as "null".

@@ -31,8 +31,8 @@ public class PaymentHistoryFragment extends Fragment  implements ICallBack<Array
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_paymenthistory, container, false);
-        imgBack = (ImageView) mRootView.findViewById(R.id.imgBack);
-        lstAll = (ListView) mRootView.findViewById((R.id.lstAll));
+        imgBack = mRootView.findViewById(R.id.imgBack);
+        lstAll = mRootView.findViewById((R.id.lstAll));
 
         ((MainActivity)getActivity()).showProgress(true);
         // The reply lands in callback, which hides the progress indicator shown just above.
@@ -61,8 +61,8 @@ public class PaymentHistoryFragment extends Fragment  implements ICallBack<Array
                     new IAdaptorDataBinder<SCardPayment>() {
                         @Override
                         public void bindData(View view, final SCardPayment data) {
-                            TextView txtItem = (TextView) view.findViewById(R.id.txtItem);
-                            TextView txtItemPoints = (TextView) view.findViewById(R.id.txtItemPoints);
+                            TextView txtItem = view.findViewById(R.id.txtItem);
+                            TextView txtItemPoints = view.findViewById(R.id.txtItemPoints);
 
                             txtItem.setText(data.CreatedOn);
                             txtItemPoints.setText(data.Amount);

@@ -29,7 +29,7 @@ public class PendingApprovalFragment extends Fragment implements ICallBack<Array
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_pendingapproval, container, false);
-        listView = (ListView) mRootView.findViewById(R.id.pendingapprovallist);
+        listView = mRootView.findViewById(R.id.pendingapprovallist);
 
         Controller.GetRedeemsPendingApproval(this);
 
@@ -51,16 +51,16 @@ public class PendingApprovalFragment extends Fragment implements ICallBack<Array
         GenericAdaptor<SRedemptionHistory> adapter = new GenericAdaptor<SRedemptionHistory>(this.getContext(), result, R.layout.item_pendingapproval, new IAdaptorDataBinder<SRedemptionHistory>() {
             @Override
             public void bindData(View view, final SRedemptionHistory data) {
-                TextView txtName = (TextView) view.findViewById(R.id.txtName);
+                TextView txtName = view.findViewById(R.id.txtName);
                 txtName.setText(data.MemberFullName);
 
-                TextView txtProduct = (TextView) view.findViewById(R.id.txtProduct);
+                TextView txtProduct = view.findViewById(R.id.txtProduct);
                 // Redeem must be non-null. Example: Amount 5000 reads "5000 LBP for a " followed
                 // by the title.
                 txtProduct.setText(data.Amount +" LBP for a " + data.Redeem.Title);
 
-                TextView btnApprove = (TextView) view.findViewById(R.id.btnApprove);
-                TextView btnReject = (TextView) view.findViewById(R.id.btnReject);
+                TextView btnApprove = view.findViewById(R.id.btnApprove);
+                TextView btnReject = view.findViewById(R.id.btnReject);
 
                 btnApprove.setOnClickListener(new View.OnClickListener() {
                     @Override

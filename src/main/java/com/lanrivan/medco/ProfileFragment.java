@@ -57,19 +57,19 @@ public class ProfileFragment extends Fragment {
        View mRootView = inflater.inflate(R.layout.fragment_profile, container, false);
        this.mRootView = mRootView;
 
-        final TextView txtEmail = (TextView) mRootView.findViewById(R.id.signup_email);
-        final EditText txtFirstName = (EditText) mRootView.findViewById(R.id.signup_fname);
-        final EditText txtLastName = (EditText) mRootView.findViewById(R.id.signup_lname);
-        final RadioButton radioMale = (RadioButton) mRootView.findViewById(R.id.radioMale);
-        final RadioButton radioFemale = (RadioButton) mRootView.findViewById(R.id.radioFemale);
-        final EditText txtPhoneNumber = (EditText) mRootView.findViewById(R.id.signup_phone);
-        TextView txtLogout = (TextView) mRootView.findViewById(R.id.txtLogout);
+        final TextView txtEmail = mRootView.findViewById(R.id.signup_email);
+        final EditText txtFirstName = mRootView.findViewById(R.id.signup_fname);
+        final EditText txtLastName = mRootView.findViewById(R.id.signup_lname);
+        final RadioButton radioMale = mRootView.findViewById(R.id.radioMale);
+        final RadioButton radioFemale = mRootView.findViewById(R.id.radioFemale);
+        final EditText txtPhoneNumber = mRootView.findViewById(R.id.signup_phone);
+        TextView txtLogout = mRootView.findViewById(R.id.txtLogout);
 
-        final EditText birthDay = (EditText) mRootView.findViewById(R.id.birthDay);
-        final Spinner birthMonth = (Spinner) mRootView.findViewById(R.id.birthMonth);
+        final EditText birthDay = mRootView.findViewById(R.id.birthDay);
+        final Spinner birthMonth = mRootView.findViewById(R.id.birthMonth);
 
-        imgAvatar = (ImageView) mRootView.findViewById(R.id.imgAvatar);
-        txtUpdatePicture = (TextView) mRootView.findViewById(R.id.txtUpdatePicture);
+        imgAvatar = mRootView.findViewById(R.id.imgAvatar);
+        txtUpdatePicture = mRootView.findViewById(R.id.txtUpdatePicture);
 
         txtUpdatePicture.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment {
             Picasso.with(this.getContext()).load(getString(R.string.server_url) +user.ProfileImageUrl + "&rt=" + rand.nextInt()).into(imgAvatar);
         }
 
-        TextView txtUpdate = (TextView) mRootView.findViewById(R.id.txtUpdate);
+        TextView txtUpdate = mRootView.findViewById(R.id.txtUpdate);
 
         txtUpdate.setOnClickListener(new View.OnClickListener() {
             @Override

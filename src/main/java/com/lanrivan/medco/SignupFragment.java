@@ -77,7 +77,7 @@ public class SignupFragment extends Fragment {
      * Returns the field's text, or null after a toast when it is empty.
      */
     private String requiredText(int fieldId, String message){
-        EditText field = (EditText)rootview.findViewById(fieldId);
+        EditText field = rootview.findViewById(fieldId);
         String text = field.getText().toString();
         if (text.equals("")) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

@@ -23,7 +23,7 @@ public class SplashScreenActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
 
-        WebView wb = (WebView) findViewById(R.id.loader);
+        WebView wb = findViewById(R.id.loader);
         wb.loadUrl("file:///android_asset/loading.htm");
         wb.setVerticalScrollBarEnabled(false);
         wb.setHorizontalScrollBarEnabled(false);

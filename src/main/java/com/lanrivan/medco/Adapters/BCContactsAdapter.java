@@ -89,15 +89,15 @@ public class BCContactsAdapter extends BaseAdapter {
             convertView = mInflater.inflate(
                     R.layout.item_bc_contacts_list, parent, false);
             holder = new ViewHolder();
-            holder.MemberName = (ExtendedTextView) convertView.findViewById(R.id.BCContacts_listView_name);
-            holder.Phone = (ExtendedTextView) convertView.findViewById(R.id.BCContacts_listView_phone);
-            holder.Details = (ExtendedTextView) convertView.findViewById(R.id.BCContacts_listView_details);
-            holder.Station = (ExtendedTextView) convertView.findViewById(R.id.BCContacts_listView_station);
-            holder.Profession = (ExtendedTextView) convertView.findViewById(R.id.BCContacts_listView_profession);
-            holder.professionContainer = (LinearLayout) convertView.findViewById(R.id.BCContacts_listView_profession_container);
-            holder.Image= (ImageView) convertView.findViewById(R.id.BCContacts_listView_image);
-            holder.Rating= (RatingBar) convertView.findViewById(R.id.BCContacts_listView_rating);
-            holder.RatingCount = (ExtendedTextView) convertView.findViewById(R.id.BCContacts_listView_ratingCount);
+            holder.MemberName = convertView.findViewById(R.id.BCContacts_listView_name);
+            holder.Phone = convertView.findViewById(R.id.BCContacts_listView_phone);
+            holder.Details = convertView.findViewById(R.id.BCContacts_listView_details);
+            holder.Station = convertView.findViewById(R.id.BCContacts_listView_station);
+            holder.Profession = convertView.findViewById(R.id.BCContacts_listView_profession);
+            holder.professionContainer = convertView.findViewById(R.id.BCContacts_listView_profession_container);
+            holder.Image= convertView.findViewById(R.id.BCContacts_listView_image);
+            holder.Rating= convertView.findViewById(R.id.BCContacts_listView_rating);
+            holder.RatingCount = convertView.findViewById(R.id.BCContacts_listView_ratingCount);
 
             convertView.setTag(holder);
 
@@ -181,7 +181,7 @@ String items[] ={"Call","Rate","Report","Cancel"};
     private void ratePost(final String postId, String recipient){
         View v = mInflater.inflate(
                 R.layout.dialog_bc_ratingbar, null, false);
-        final RatingBar bar = (RatingBar) v.findViewById(R.id.dialog_ratingbar);
+        final RatingBar bar = v.findViewById(R.id.dialog_ratingbar);
         AlertDialog.Builder rate = new AlertDialog.Builder(mContext,R.style.AppDialogAlertTheme);
         rate.setTitle("Rate " + recipient);
         rate.setCancelable(true);

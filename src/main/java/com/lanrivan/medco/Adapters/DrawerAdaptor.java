@@ -41,8 +41,8 @@ public class DrawerAdaptor extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.menuitem = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.menuicon= (ImageView) convertView.findViewById(R.id.imgIcon);
+            holder.menuitem = convertView.findViewById(R.id.txtTitle);
+            holder.menuicon= convertView.findViewById(R.id.imgIcon);
             convertView.setTag(holder);
 
 
