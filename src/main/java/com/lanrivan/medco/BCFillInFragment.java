@@ -415,8 +415,7 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         {
             if(cat.CategoryId.equals(mCategoryId))
             {
-                int po = mData.indexOf(cat);
-                spinnerProfessions.setSelection(po);
+                spinnerProfessions.setSelection(mData.indexOf(cat));
                 break;
             }
         }
@@ -454,8 +453,6 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         String address = etAddress.getText().toString();
         String phone = etPhone.getText().toString();
         String details = etDetails.getText().toString();
-        String lat = mLat;
-        String lon = mLon;
 
         // Checks run in this order: address, phone, terms. The first failure shows a toast and
         // stops, before any request or dialog.
@@ -492,7 +489,7 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         // fragment, and Update goes to My Posts.
         if(mViewMode == eViewMode.Register)
         {
-            Controller.bcAddPost(mCategoryId, phone, details, lat, lon, selectedStation.StationId, new ICallBack<SBCPost>() {
+            Controller.bcAddPost(mCategoryId, phone, details, mLat, mLon, selectedStation.StationId, new ICallBack<SBCPost>() {
                 @Override
                 public void callback(SBCPost data) {
                     if (getActivity() == null)
@@ -513,7 +510,7 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
         else if(mViewMode == eViewMode.Update)
         {
 
-            Controller.bcUpdatePost(mPostId, mCategoryId, phone, details, lat, lon, selectedStation.StationId, new ICallBack<SBCPost>() {
+            Controller.bcUpdatePost(mPostId, mCategoryId, phone, details, mLat, mLon, selectedStation.StationId, new ICallBack<SBCPost>() {
                 @Override
                 public void callback(SBCPost data) {
                     if (getActivity() == null)

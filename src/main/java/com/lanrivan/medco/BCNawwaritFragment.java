@@ -46,8 +46,7 @@ public class BCNawwaritFragment extends Fragment {
             }
         });
         imgNawwarit = root.findViewById(R.id.BCNawwarit_imgNawwarit);
-        // The drawable is handed to Glide as an Integer resource id.
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.bc_nawwarit)).into(imgNawwarit);
+        Glide.with(getContext()).load(R.drawable.bc_nawwarit).into(imgNawwarit);
         return root;
     }
 

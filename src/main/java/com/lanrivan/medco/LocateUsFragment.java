@@ -332,10 +332,8 @@ public class LocateUsFragment extends Fragment implements OnMapReadyCallback, IC
         // the toolbar keeps its default placement.
         try
         {
-            View mapView = mMapFragment.getView().findViewById(
-                    Integer.parseInt("1"));
-            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)((View)mapView.getParent()).findViewById(
-                    Integer.parseInt("4")).getLayoutParams();
+            View mapView = mMapFragment.getView().findViewById(1);
+            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)((View)mapView.getParent()).findViewById(4).getLayoutParams();
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM ,0);
             // The top margin is the search field's height plus 30, e.g. 120 gives 150, so the

@@ -33,7 +33,6 @@ public class OrderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_order, container, false);
-        String url = this.pageUrl;
         web = rootView.findViewById(R.id.web);
         WebSettings settings = web.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -42,12 +41,12 @@ public class OrderFragment extends Fragment {
         // view is built.
         web.clearCache(true);
 
-        String u = url;
+        String url = pageUrl;
         if (Controller.isLoggedIn()) {
-            u = url + "?token=" + Controller.getMemberInfo().MemberToken;
+            url = pageUrl + "?token=" + Controller.getMemberInfo().MemberToken;
         }
 
-        web.loadUrl(u);
+        web.loadUrl(url);
         web.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -76,8 +76,8 @@ public class PayCheckoutFragment extends Fragment {
             encodedQR = qrCode;
         }
 
-        // This needs Controller.getMemberInfo() to be set. In the code shown here, the screen is
-        // opened only through showAuthenticatedFragment.
+        // This needs Controller.getMemberInfo() to be set, so the screen is opened only through
+        // showAuthenticatedFragment.
         final String url = "https://eservices.shop.example/Pay/checkout.aspx?token=" + Controller.getMemberInfo().MemberToken + "&qr=" + encodedQR + "&cardId=" + this.cardId;
         web = rootView.findViewById(R.id.web);
         WebSettings settings = web.getSettings();

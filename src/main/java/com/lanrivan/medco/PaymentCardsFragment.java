@@ -88,8 +88,6 @@ public class PaymentCardsFragment extends Fragment implements ICallBack<ArrayLis
             imgCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final SMemberCard currentView = (SMemberCard) view.getTag();
-
                 }
             });
 

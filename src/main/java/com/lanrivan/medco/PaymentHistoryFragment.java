@@ -32,7 +32,7 @@ public class PaymentHistoryFragment extends Fragment  implements ICallBack<Array
                              Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_paymenthistory, container, false);
         imgBack = mRootView.findViewById(R.id.imgBack);
-        lstAll = mRootView.findViewById((R.id.lstAll));
+        lstAll = mRootView.findViewById(R.id.lstAll);
 
         ((MainActivity)getActivity()).showProgress(true);
         // The reply lands in callback, which hides the progress indicator shown just above.

@@ -54,8 +54,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-       View mRootView = inflater.inflate(R.layout.fragment_profile, container, false);
-       this.mRootView = mRootView;
+        mRootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
         final TextView txtEmail = mRootView.findViewById(R.id.signup_email);
         final EditText txtFirstName = mRootView.findViewById(R.id.signup_fname);
@@ -175,7 +174,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-       return mRootView;
+        return mRootView;
     }
 
     public void showMessage(){

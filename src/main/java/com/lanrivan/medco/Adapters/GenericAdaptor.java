@@ -44,9 +44,7 @@ public class GenericAdaptor<T> extends BaseAdapter {
             view = vi.inflate(resource, null);
         }
 
-        // An unchecked cast; it holds because data only contains T.
-        T i = (T) getItem(position);
-        callback.bindData(view, i);
+        callback.bindData(view, data.get(position));
         return view;
     }
 
