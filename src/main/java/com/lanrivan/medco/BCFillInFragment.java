@@ -200,13 +200,13 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
                                 mapStationMarker.clear();
                                 googleMap.clear();
 
-                                Bitmap bi = BitmapFactory.decodeResource(getResources(), R.drawable.mappinred);
+                                Bitmap redPin = BitmapFactory.decodeResource(getResources(), R.drawable.mappinred);
                                 // Halves each pin with integer division, e.g. a 64x97 image
                                 // becomes 32x48.
-                                Bitmap icon_station = Bitmap.createScaledBitmap(bi, bi.getWidth()/2, bi.getHeight()/2, false);
+                                Bitmap icon_station = Bitmap.createScaledBitmap(redPin, redPin.getWidth()/2, redPin.getHeight()/2, false);
 
-                                Bitmap bi2 = BitmapFactory.decodeResource(getResources(), R.drawable.mappinyellow);
-                                Bitmap icon_partner = Bitmap.createScaledBitmap(bi2, bi2.getWidth()/2, bi2.getHeight()/2, false);
+                                Bitmap yellowPin = BitmapFactory.decodeResource(getResources(), R.drawable.mappinyellow);
+                                Bitmap icon_partner = Bitmap.createScaledBitmap(yellowPin, yellowPin.getWidth()/2, yellowPin.getHeight()/2, false);
 
 
                                 for(int i=0; i<data.size(); i++)
@@ -303,7 +303,7 @@ public class BCFillInFragment extends Fragment implements ICallBack<ArrayList<SB
 
                                 googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                                     @Override
-                                    public void onMyLocationChange(Location arg0) {
+                                    public void onMyLocationChange(Location location) {
                                     }
                                 });
                                 LatLng center = new LatLng(33.834284, 35.991075);

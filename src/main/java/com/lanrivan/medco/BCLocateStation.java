@@ -182,8 +182,8 @@ public class BCLocateStation extends Fragment {
      * Animates to zoom 15 on the pin and opens its info window. The marker must not be null.
      */
     private void focusOnPin(GoogleMap googleMap, Marker marker) {
-        CameraUpdate userLoc = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15);
-        googleMap.animateCamera(userLoc);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15);
+        googleMap.animateCamera(cameraUpdate);
         marker.showInfoWindow();
 
     }

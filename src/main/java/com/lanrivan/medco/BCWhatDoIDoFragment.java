@@ -106,17 +106,17 @@ public class BCWhatDoIDoFragment extends Fragment implements ICallBack<ArrayList
         } else {
             // one extra item at the end for the "other" choice
             int numItems = categories.size() +  1;
-            LinearLayout lineaireHorizontal = new LinearLayout(getContext());
-            int numColumns = 4;
+            LinearLayout column = new LinearLayout(getContext());
+            int itemsPerColumn = 4;
             // Items fill columns of four, top to bottom. Each column is appended to the container
             // once it is full or at the last item. Example: 6 categories give 7 items, so columns
             // of 4 and 3.
             for (int i = 0; i < numItems; i++) {
 
-                if (i % numColumns == 0) {
-                    lineaireHorizontal = new LinearLayout(getContext());
-                    lineaireHorizontal.setOrientation(LinearLayout.VERTICAL);
-                    lineaireHorizontal.setGravity(Gravity.CENTER_HORIZONTAL);
+                if (i % itemsPerColumn == 0) {
+                    column = new LinearLayout(getContext());
+                    column.setOrientation(LinearLayout.VERTICAL);
+                    column.setGravity(Gravity.CENTER_HORIZONTAL);
                 }
 
                 ImageView imgItem = new ImageView(getContext());
@@ -180,10 +180,10 @@ public class BCWhatDoIDoFragment extends Fragment implements ICallBack<ArrayList
                 });
                 // Each image is 75 dp tall, rounded to whole pixels. Its width follows the image
                 // through adjustViewBounds.
-                lineaireHorizontal.addView(imgItem, new LinearLayout.LayoutParams(
+                column.addView(imgItem, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, Math.round(Helper.dipToPixels(getContext(), 75))));
-                if (i%numColumns == 3 || (i==(numItems-1))) {
-                    llContainer.addView(lineaireHorizontal,
+                if (i%itemsPerColumn == 3 || (i==(numItems-1))) {
+                    llContainer.addView(column,
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT));
                 }

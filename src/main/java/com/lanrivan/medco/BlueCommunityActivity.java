@@ -54,9 +54,9 @@ public class BlueCommunityActivity extends AppCompatActivity {
             }
         });
 
-        ImageView img = findViewById(R.id.burgerIcon);
+        ImageView burgerIcon = findViewById(R.id.burgerIcon);
 
-        img.setVisibility(View.GONE);
+        burgerIcon.setVisibility(View.GONE);
 
         ImageView imgPendingApproval = findViewById(R.id.pendingApproval);
         imgPendingApproval.setVisibility(View.GONE);

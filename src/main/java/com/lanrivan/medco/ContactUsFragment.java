@@ -207,12 +207,12 @@ public class ContactUsFragment extends Fragment implements OnMapReadyCallback, I
                 // Ratings are truncated to whole stars, e.g. 3.5 becomes 3.
                 Controller.postFeedback("", (int)star1.getRating(), (int)star2.getRating(), (int)star3.getRating(), (int)star4.getRating(), txtComment.getText().toString(), new ICallBack<SResponseMessage>() {
                     @Override
-                    public void callback(SResponseMessage smg) {
+                    public void callback(SResponseMessage response) {
                         // The reply is shown after this screen has been popped and removed. A reply
                         // that arrives once the user has left the screen is dropped.
                         if (!isAdded())
                             return;
-                        showMessage(smg.Message);
+                        showMessage(response.Message);
                     }
                 });
             }

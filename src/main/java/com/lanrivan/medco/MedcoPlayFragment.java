@@ -24,9 +24,9 @@ public class MedcoPlayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View MyView = inflater.inflate(R.layout.fragment_medcoplay, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_medcoplay, container, false);
 
-         web  = MyView.findViewById(R.id.web);
+         web  = rootView.findViewById(R.id.web);
         WebSettings settings = web.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);
@@ -78,7 +78,7 @@ public class MedcoPlayFragment extends Fragment {
         }
 
         );
-        return MyView;
+        return rootView;
     }
 
 }

@@ -29,11 +29,11 @@ public class MedcoPlayScanFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View MyView = inflater.inflate(R.layout.fragment_medcoplayscan, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_medcoplayscan, container, false);
 
-        btnScan = MyView.findViewById(R.id.btnScan);
-        btnTryIt = MyView.findViewById(R.id.btnTryIt);
-        btnPlay = MyView.findViewById(R.id.btnPlay);
+        btnScan = rootView.findViewById(R.id.btnScan);
+        btnTryIt = rootView.findViewById(R.id.btnTryIt);
+        btnPlay = rootView.findViewById(R.id.btnPlay);
 
         // The "TriedMedcoPlay" flag persists, so the demo button stays hidden once used.
         String value = Helper.getFromStore("TriedMedcoPlay");
@@ -73,7 +73,7 @@ public class MedcoPlayScanFragment extends Fragment {
 
         getAllGames();
 
-        return MyView;
+        return rootView;
     }
 
     private void getAllGames() {

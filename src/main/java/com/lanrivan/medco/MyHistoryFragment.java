@@ -27,10 +27,10 @@ public class MyHistoryFragment extends Fragment implements ICallBack<SLoyaltySta
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View MyView = inflater.inflate(R.layout.fragment_myhistory, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_myhistory, container, false);
 
-        imgBack=MyView.findViewById(R.id.imgBack);
-        lstAll=MyView.findViewById(R.id.lstAll);
+        imgBack=rootView.findViewById(R.id.imgBack);
+        lstAll=rootView.findViewById(R.id.lstAll);
 
         ((MainActivity)getActivity()).showProgress(true);
         Controller.getAllLoyalty(this);
@@ -42,7 +42,7 @@ public class MyHistoryFragment extends Fragment implements ICallBack<SLoyaltySta
                 MainActivity.showAuthenticatedFragment(new MyPointsFragment(),getFragmentManager());
             }
         });
-        return MyView;
+        return rootView;
     }
 
     @Override

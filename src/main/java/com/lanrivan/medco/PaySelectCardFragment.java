@@ -64,32 +64,32 @@ public class PaySelectCardFragment extends Fragment {
         lstViewContainer.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (final SMemberCard item : data) {
+        for (final SMemberCard card : data) {
             // Inflating with a null parent drops the item root's XML layout params. addView then
             // applies LinearLayout defaults.
-            View card = inflater.inflate(R.layout.item_paymentcardnodelete, null);
-            lstViewContainer.addView(card);
+            View cardView = inflater.inflate(R.layout.item_paymentcardnodelete, null);
+            lstViewContainer.addView(cardView);
 
-            WebImageView imgCard = card.findViewById(R.id.imgCard);
+            WebImageView imgCard = cardView.findViewById(R.id.imgCard);
             // The card is stored as the view's tag, and the click listener reads the card back
             // from the tapped view.
-            imgCard.setTag(item);
+            imgCard.setTag(card);
 
             // CardType must not be null, since equals is called on it. Matching is exact and
             // case-sensitive, and any other type leaves the view's default image.
-            if (item.CardType.equals("MasterCard")) {
+            if (card.CardType.equals("MasterCard")) {
                 imgCard.setImageResource(R.drawable.mastercard);
-            } else if (item.CardType.equals("Visa")) {
+            } else if (card.CardType.equals("Visa")) {
                 imgCard.setImageResource(R.drawable.visa);
-            } else if (item.CardType.equals("AmericanExpress")) {
+            } else if (card.CardType.equals("AmericanExpress")) {
                 imgCard.setImageResource(R.drawable.americanexpress);
             }
 
-            TextView txtCardNumber = card.findViewById(R.id.txtCardNumber);
-            txtCardNumber.setText(item.CardNumberDisplay);
+            TextView txtCardNumber = cardView.findViewById(R.id.txtCardNumber);
+            txtCardNumber.setText(card.CardNumberDisplay);
 
-            TextView txtExpiryData = card.findViewById(R.id.txtExpiryData);
-            txtExpiryData.setText("Expires on: " + item.ExpiryDate);
+            TextView txtExpiryData = cardView.findViewById(R.id.txtExpiryData);
+            txtExpiryData.setText("Expires on: " + card.ExpiryDate);
 
             imgCard.setOnClickListener(new View.OnClickListener() {
                 @Override

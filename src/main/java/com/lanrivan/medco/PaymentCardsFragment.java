@@ -33,10 +33,10 @@ public class PaymentCardsFragment extends Fragment implements ICallBack<ArrayLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_paymentcards, container, false);
-        lstView = mRootView.findViewById(R.id.lstView);
-        lstViewContainer = mRootView.findViewById(R.id.lstViewContainer);
-        txtAddCard = mRootView.findViewById(R.id.txtAddCard);
+        View rootView = inflater.inflate(R.layout.fragment_paymentcards, container, false);
+        lstView = rootView.findViewById(R.id.lstView);
+        lstViewContainer = rootView.findViewById(R.id.lstViewContainer);
+        txtAddCard = rootView.findViewById(R.id.txtAddCard);
 
         txtAddCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class PaymentCardsFragment extends Fragment implements ICallBack<ArrayLis
         // The reply arrives in callback, which hides the progress indicator shown just above.
         Controller.getMemberCards(this);
 
-        return mRootView;
+        return rootView;
     }
 
     @Override
@@ -62,28 +62,28 @@ public class PaymentCardsFragment extends Fragment implements ICallBack<ArrayLis
         // duplicate rows.
         lstViewContainer.removeAllViews();
         LayoutInflater vi = LayoutInflater.from(this.getContext());
-        for (final SMemberCard block: result){
-            View item   = vi.inflate(R.layout.item_paymentcard, null);
-            lstViewContainer.addView(item);
+        for (final SMemberCard card: result){
+            View cardView   = vi.inflate(R.layout.item_paymentcard, null);
+            lstViewContainer.addView(cardView);
 
-            final ImageView imgDelete = item.findViewById(R.id.imgDelete);
+            final ImageView imgDelete = cardView.findViewById(R.id.imgDelete);
             // Each card rides on its view's tag so the click handlers read it from the clicked
             // view.
-            imgDelete.setTag(block);
-            WebImageView imgCard = item.findViewById(R.id.imgCard);
-            imgCard.setTag(block);
+            imgDelete.setTag(card);
+            WebImageView imgCard = cardView.findViewById(R.id.imgCard);
+            imgCard.setTag(card);
             // CardType must be non-null. Types other than these three keep the layout's default
             // image.
-            if(block.CardType.equals("MasterCard"))
+            if(card.CardType.equals("MasterCard"))
                 imgCard.setImageResource(R.drawable.mastercard);
-            else if(block.CardType.equals("Visa"))
+            else if(card.CardType.equals("Visa"))
                 imgCard.setImageResource(R.drawable.visa);
-            else if(block.CardType.equals("AmericanExpress"))
+            else if(card.CardType.equals("AmericanExpress"))
                 imgCard.setImageResource(R.drawable.americanexpress);
-            TextView txtCardNumber = item.findViewById(R.id.txtCardNumber);
-            txtCardNumber.setText(block.CardNumberDisplay);
-            TextView txtExpiryData = item.findViewById(R.id.txtExpiryData);
-            txtExpiryData.setText("Expires on: " + block.ExpiryDate);
+            TextView txtCardNumber = cardView.findViewById(R.id.txtCardNumber);
+            txtCardNumber.setText(card.CardNumberDisplay);
+            TextView txtExpiryData = cardView.findViewById(R.id.txtExpiryData);
+            txtExpiryData.setText("Expires on: " + card.ExpiryDate);
 
             imgCard.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -30,9 +30,9 @@ public class PaymentHistoryFragment extends Fragment  implements ICallBack<Array
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_paymenthistory, container, false);
-        imgBack = mRootView.findViewById(R.id.imgBack);
-        lstAll = mRootView.findViewById(R.id.lstAll);
+        View rootView = inflater.inflate(R.layout.fragment_paymenthistory, container, false);
+        imgBack = rootView.findViewById(R.id.imgBack);
+        lstAll = rootView.findViewById(R.id.lstAll);
 
         ((MainActivity)getActivity()).showProgress(true);
         // The reply lands in callback, which hides the progress indicator shown just above.
@@ -48,7 +48,7 @@ public class PaymentHistoryFragment extends Fragment  implements ICallBack<Array
             }
         });
 
-        return mRootView;
+        return rootView;
     }
 
     @Override

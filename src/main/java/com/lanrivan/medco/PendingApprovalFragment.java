@@ -28,12 +28,12 @@ public class PendingApprovalFragment extends Fragment implements ICallBack<Array
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_pendingapproval, container, false);
-        listView = mRootView.findViewById(R.id.pendingapprovallist);
+        View rootView = inflater.inflate(R.layout.fragment_pendingapproval, container, false);
+        listView = rootView.findViewById(R.id.pendingapprovallist);
 
         Controller.GetRedeemsPendingApproval(this);
 
-        return mRootView;
+        return rootView;
     }
 
 

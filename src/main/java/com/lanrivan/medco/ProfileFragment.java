@@ -137,7 +137,7 @@ public class ProfileFragment extends Fragment {
                 if(radioFemale.isChecked())
                     gender ="Female";
 
-                Date dateBirthay = null;
+                Date birthDate = null;
                 String month = (String) birthMonth.getSelectedItem();
                 // A birthday is sent only when a real month (not the "--" placeholder) and a day
                 // are both given. Otherwise it is null.
@@ -153,13 +153,13 @@ public class ProfileFragment extends Fragment {
                         cal.setTime(monthDate);
                         // Date(int,int,int) adds 1900 to the year, so the year 1982 is given as 1982 - 1900.
                         // "March" with day 5 gives month 2, day 5.
-                        dateBirthay = new Date(1982 - 1900, cal.get(Calendar.MONTH), Integer.parseInt(birthDay.getText().toString()));
+                        birthDate = new Date(1982 - 1900, cal.get(Calendar.MONTH), Integer.parseInt(birthDay.getText().toString()));
                     } catch (Exception ex) {
                         // Do nothing
                     }
                 }
 
-                Controller.updateProfile(firstName, lastName, txtPhoneNumber.getText().toString(), gender, dateBirthay );
+                Controller.updateProfile(firstName, lastName, txtPhoneNumber.getText().toString(), gender, birthDate );
 
                 showMessage();
             }

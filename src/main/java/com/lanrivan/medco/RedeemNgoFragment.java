@@ -75,13 +75,13 @@ public class RedeemNgoFragment extends Fragment implements ICallBack<ArrayList<S
                 if (redeemInfo.getVisibility() == View.GONE) {
                     MainActivity.showAuthenticatedFragment(new MyPointsFragment(), getFragmentManager());
                 } else {
-                    AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
-                    set.setTarget(lstView);
-                    set.start();
+                    AnimatorSet listFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
+                    listFlip.setTarget(lstView);
+                    listFlip.start();
 
-                    AnimatorSet set1 = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
-                    set1.setTarget(redeemInfo);
-                    set1.start();
+                    AnimatorSet infoFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
+                    infoFlip.setTarget(redeemInfo);
+                    infoFlip.start();
                     redeemInfo.setVisibility(View.GONE);
                     // img1 and img2 are hidden while the card is shown. They are restored here,
                     // mirroring the tap handler in callback.
@@ -191,9 +191,9 @@ public class RedeemNgoFragment extends Fragment implements ICallBack<ArrayList<S
                     img1.setVisibility(View.GONE);
                     img2.setVisibility(View.GONE);
 
-                    AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
-                    set.setTarget(lstView);
-                    set.start();
+                    AnimatorSet listFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
+                    listFlip.setTarget(lstView);
+                    listFlip.start();
 
                     // "&h=200" is appended as a further query parameter, so PhotoUrl is expected
                     // to already contain a query string.
@@ -205,9 +205,9 @@ public class RedeemNgoFragment extends Fragment implements ICallBack<ArrayList<S
                     txtMission.setText(selected.Mission);
                     txtPoints.setText("Total LBP: " + totalPoints);
 
-                    AnimatorSet set1 = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
-                    set1.setTarget(redeemInfo);
-                    set1.start();
+                    AnimatorSet infoFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
+                    infoFlip.setTarget(redeemInfo);
+                    infoFlip.start();
                     redeemInfo.setVisibility(View.VISIBLE);
                 }
             });

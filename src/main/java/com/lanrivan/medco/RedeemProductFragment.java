@@ -82,13 +82,13 @@ public class RedeemProductFragment extends Fragment implements ICallBack<ArrayLi
                 if (redeemInfo.getVisibility() == View.GONE) {
                     MainActivity.showAuthenticatedFragment(new MyPointsFragment(), getFragmentManager());
                 } else {
-                    AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
-                    set.setTarget(lstView);
-                    set.start();
+                    AnimatorSet listFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
+                    listFlip.setTarget(lstView);
+                    listFlip.start();
 
-                    AnimatorSet set1 = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
-                    set1.setTarget(redeemInfo);
-                    set1.start();
+                    AnimatorSet infoFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
+                    infoFlip.setTarget(redeemInfo);
+                    infoFlip.start();
                     redeemInfo.setVisibility(View.GONE);
                 }
             }
@@ -163,9 +163,9 @@ public class RedeemProductFragment extends Fragment implements ICallBack<ArrayLi
                     public void onClick(View view) {
                         selected = item;
 
-                        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
-                        set.setTarget(lstView);
-                        set.start();
+                        AnimatorSet listFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
+                        listFlip.setTarget(lstView);
+                        listFlip.start();
 
                         // The detail card uses SecondaryPhotoUrl, not the list image.
                         imgProduct.loadImageFromUrl(selected.SecondaryPhotoUrl);
@@ -188,9 +188,9 @@ public class RedeemProductFragment extends Fragment implements ICallBack<ArrayLi
 
                         ddlStation.setAdapter(arrayAdapter);
 
-                        AnimatorSet set1 = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
-                        set1.setTarget(redeemInfo);
-                        set1.start();
+                        AnimatorSet infoFlip = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_left_in);
+                        infoFlip.setTarget(redeemInfo);
+                        infoFlip.start();
                         redeemInfo.setVisibility(View.VISIBLE);
                     }
                 });

@@ -216,9 +216,9 @@ String items[] ={"Call","Rate","Report","Cancel"};
      */
     private void updateListView(){
         Bundle b= mFragment.getArguments();
-        BCContactsFragment transientFr= new BCContactsFragment();
-        transientFr.setArguments(b);
-        BlueCommunityActivity.showFragment(transientFr,((FragmentActivity)mContext).getSupportFragmentManager());
+        BCContactsFragment contactsFragment= new BCContactsFragment();
+        contactsFragment.setArguments(b);
+        BlueCommunityActivity.showFragment(contactsFragment,((FragmentActivity)mContext).getSupportFragmentManager());
 
     }
 
@@ -227,10 +227,10 @@ String items[] ={"Call","Rate","Report","Cancel"};
      * tinted yellow; layers 0 and 1 are background and secondary progress and are tinted grey.
      */
     private void ApplyRatingStarColor(Drawable stars){
-        LayerDrawable s = (LayerDrawable)stars;
-        Drawable drawable2 = s.getDrawable(2);
-        Drawable drawable1 = s.getDrawable(1);
-        Drawable drawable0 = s.getDrawable(0);
+        LayerDrawable layers = (LayerDrawable)stars;
+        Drawable drawable2 = layers.getDrawable(2);
+        Drawable drawable1 = layers.getDrawable(1);
+        Drawable drawable0 = layers.getDrawable(0);
         int yellow = ContextCompat.getColor(mContext, R.color.yellowLogo);
         int transparentGrey = ContextCompat.getColor(mContext, R.color.transparentGrey);
         // On Lollipop and later, tinting is used; on older versions a SRC_IN color filter gives
@@ -298,9 +298,9 @@ String items[] ={"Call","Rate","Report","Cancel"};
 
         // After dialing, the current screen is replaced with BCMa7loulehFragment; mContext must be
         // a FragmentActivity.
-        BCMa7loulehFragment trFr= new BCMa7loulehFragment();
+        BCMa7loulehFragment ma7loulehFragment= new BCMa7loulehFragment();
 
-        BlueCommunityActivity.showFragment(trFr,((FragmentActivity)mContext).getSupportFragmentManager());
+        BlueCommunityActivity.showFragment(ma7loulehFragment,((FragmentActivity)mContext).getSupportFragmentManager());
 
     }
     private static class ViewHolder {
