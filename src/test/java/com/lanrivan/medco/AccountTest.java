@@ -37,7 +37,7 @@ public class AccountTest extends AppTest {
         return waitForTop(activity, LoginFragment.class);
     }
 
-    /** Job 4: a guest opening My Points logs in first (empty fields, wrong password), then sees My Points. */
+    /** A guest opening My Points logs in first (empty fields, wrong password), then sees My Points. */
     @Test
     public void loginChecksFieldsAndCredentialsThenShowsTheTargetScreen() {
         MainActivity activity = startMain(null);
@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
         assertEquals(MAYA, Helper.getFromStore("UserToken"));
     }
 
-    /** Job 5: Forgot password shows the server's answer. */
+    /** Forgot password shows the server's answer. */
     @Test
     public void forgotPasswordShowsTheServersMessage() {
         MainActivity activity = startMain(null);
@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
         assertEquals("A password reset link was sent to maya@example.com.", message(waitForDialog(null)));
     }
 
-    /** Job 6: the Facebook button logs in as the member the server maps its token to. */
+    /** The Facebook button logs in as the member the server maps its token to. */
     @Test
     public void facebookSignInLogsInAsTheMappedMember() {
         MainActivity activity = startMain(null);
@@ -81,7 +81,7 @@ public class AccountTest extends AppTest {
         assertEquals("lina@example.com", text(waitForTop(activity, ProfileFragment.class), R.id.signup_email));
     }
 
-    /** Job 7: sign up refuses a taken email with the server's message, then creates and logs in the member. */
+    /** Sign up refuses a taken email with the server's message, then creates and logs in the member. */
     @Test
     public void signUpCreatesTheMemberAndLogsIn() throws Exception {
         MainActivity activity = startMain(null);
@@ -107,7 +107,7 @@ public class AccountTest extends AppTest {
         assertEquals("Profile", menu(activity).get(0));
     }
 
-    /** Job 8: Logout returns to home as a guest and forgets the stored token. */
+    /** Logout returns to home as a guest and forgets the stored token. */
     @Test
     public void logoutReturnsHomeAsAGuest() {
         MainActivity activity = startMain(MAYA);
@@ -118,7 +118,7 @@ public class AccountTest extends AppTest {
         assertEquals("", Helper.getFromStore("UserToken"));
     }
 
-    /** Job 9: the profile shows the member; names are required; changes reach the server. */
+    /** The profile shows the member; names are required; changes reach the server. */
     @Test
     public void profileShowsTheMemberAndSavesChanges() throws Exception {
         MainActivity activity = startMain(MAYA);
@@ -151,7 +151,7 @@ public class AccountTest extends AppTest {
         assertTrue(held, held.contains("\"BirthDate\":\"17-Jul-1982 "));
     }
 
-    /** Job 10: a picked picture, once cropped, is uploaded and shown when the profile is opened again. */
+    /** A picked picture, once cropped, is uploaded and shown when the profile is opened again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profilePictureIsPickedCroppedAndUploaded() throws Exception {

@@ -110,7 +110,7 @@ public class BlueCommunityTest extends AppTest {
         return null;
     }
 
-    /** Job 31: a guest logs in first, then Blue Community starts. */
+    /** A guest logs in first, then Blue Community starts. */
     @Test
     public void guestLogsInBeforeBlueCommunityStarts() {
         MainActivity main = startMain(null);
@@ -129,7 +129,7 @@ public class BlueCommunityTest extends AppTest {
         waitUntil(() -> ((AutoCompleteTextView) view(region, R.id.BCLocateRegion_etSearch)).getAdapter() != null);
     }
 
-    /** Job 31, rule: Back from each kind of screen. */
+    /** Back from each kind of screen. */
     @Test
     public void backGoesToRegionSelectionHomeOrCloses() {
         BlueCommunityActivity bc = openBC();
@@ -155,7 +155,7 @@ public class BlueCommunityTest extends AppTest {
         assertTrue(bc.isFinishing());
     }
 
-    /** Jobs 33 to 35: replies that arrive after the member left the screen are dropped. */
+    /** Replies that arrive after the member left the screen are dropped. */
     @Test
     public void repliesThatArriveAfterLeavingAreDropped() throws Exception {
         BlueCommunityActivity bc = openBC();
@@ -183,7 +183,6 @@ public class BlueCommunityTest extends AppTest {
         send(held);
     }
 
-    /** Job 32. */
     @Test
     public void termsShowTheServersHtml() {
         BlueCommunityActivity bc = openBC();
@@ -193,7 +192,6 @@ public class BlueCommunityTest extends AppTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>Community terms</h3><p>Post only your own services"));
     }
 
-    /** Job 33. */
     @Test
     public void registerAPostWithTheStationPickedOnTheMap() throws Exception {
         BlueCommunityActivity bc = openBC();
@@ -220,7 +218,7 @@ public class BlueCommunityTest extends AppTest {
                 post.get("Details").getAsString(), post.get("stationId").getAsString(), post.get("approved").getAsString()));
     }
 
-    /** Job 33, rule: the form's checks, in order, before anything is sent. */
+    /** The form's checks, in order, before anything is sent. */
     @Test
     public void registerFormChecksAddressThenPhoneThenTerms() throws Exception {
         BlueCommunityActivity bc = openBC();
@@ -240,7 +238,6 @@ public class BlueCommunityTest extends AppTest {
         assertEquals(6, new Gson().toJsonTree(serverHolds("posts")).getAsJsonArray().size());
     }
 
-    /** Job 34. */
     @Test
     public void searchByStationListsItsPosts() {
         BlueCommunityActivity bc = openBC();
@@ -253,7 +250,6 @@ public class BlueCommunityTest extends AppTest {
         assertEquals("Karim Saad\n\n+961 3 222 222\nStation Hamra\nCar mechanic, brakes and engine checks.\n(1 rating)\n", listText(list));
     }
 
-    /** Job 35. */
     @Test
     public void searchByRegionFromMyPostsLink() {
         BlueCommunityActivity bc = openBC();
@@ -272,7 +268,6 @@ public class BlueCommunityTest extends AppTest {
         assertEquals("Lina Nassar\n\n+961 3 333 333\nStation Jounieh\nPlumber for leaks and blocked drains.\n(0 ratings)\n", listText(list));
     }
 
-    /** Job 36. */
     @Test
     public void contactsRateReportAndCall() throws Exception {
         BlueCommunityActivity bc = openBC();
@@ -315,7 +310,6 @@ public class BlueCommunityTest extends AppTest {
         });
     }
 
-    /** Job 37. */
     @Test
     public void myPostsActivateDeactivateDeleteAndUpdate() throws Exception {
         BlueCommunityActivity bc = openBC();

@@ -37,7 +37,6 @@ public class ContentTest extends AppTest {
         return started.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Job 11. */
     @Test
     public void newsListsTheServersArticles() {
         MainActivity main = startMain(null);
@@ -47,7 +46,6 @@ public class ContentTest extends AppTest {
                 + "Double points weekend\nEvery invoice this weekend earns double points.\n", listText(list));
     }
 
-    /** Job 12. */
     @Test
     public void hotDealsButtonOpensTheOffers() {
         MainActivity main = startMain(null);
@@ -60,7 +58,6 @@ public class ContentTest extends AppTest {
                 + "Half-price car wash\nHalf price on car washes from Monday to Thursday.\n", listText(list));
     }
 
-    /** Job 18. */
     @Test
     public void contactUsShowsDetailsPinShortcutsLinksAndSendsFeedback() {
         MainActivity main = startMain(null);
@@ -107,7 +104,7 @@ public class ContentTest extends AppTest {
         assertEquals("Thank you for your feedback!", message(waitForDialog(null)));
     }
 
-    /** Jobs 12, 18 and 19: replies that arrive after the user went back are dropped, and maps leave with their screens. */
+    /** Replies that arrive after the user went back are dropped, and maps leave with their screens. */
     @Test
     public void repliesThatArriveAfterBackAreDropped() throws Exception {
         MainActivity main = startMain(null);
@@ -142,7 +139,6 @@ public class ContentTest extends AppTest {
         waitForTop(mainController.get(), HomeFragment.class);
     }
 
-    /** Job 19. */
     @Test
     public void locateUsPinsSearchesTogglesAndShowsStationInfo() {
         MainActivity main = startMain(null);

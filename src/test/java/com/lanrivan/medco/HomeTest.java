@@ -33,7 +33,7 @@ public class HomeTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Job 2: fuel pages, background images, buttons sliding in, hot deals only while offers exist. */
+    /** Fuel pages, background images, buttons sliding in, hot deals only while offers exist. */
     @Test
     public void homeShowsFuelPricesImagesAnimatedButtonsAndHotDealsOnlyWithOffers() throws Exception {
         MainActivity activity = startMain(null);
@@ -65,7 +65,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, view(again, R.id.btnHotDeals).getVisibility());
     }
 
-    /** Job 3: guest and member menus, rebuilt on login; the pending-approval icon for a station manager. */
+    /** Guest and member menus, rebuilt on login; the pending-approval icon for a station manager. */
     @Test
     public void drawerMenuFollowsLoginAndStationManagerGetsPendingApproval() {
         MainActivity activity = startMain(null);
@@ -85,14 +85,14 @@ public class HomeTest extends AppTest {
         waitForTop(activity, PendingApprovalFragment.class);
     }
 
-    /** Job 3: a member who manages no station gets no pending-approval icon. */
+    /** A member who manages no station gets no pending-approval icon. */
     @Test
     public void pendingApprovalIconIsHiddenForAnOrdinaryMember() {
         MainActivity activity = startMain(MAYA);
         assertEquals(View.GONE, activity.findViewById(R.id.pendingApproval).getVisibility());
     }
 
-    /** Job 2: Back from a screen returns home, and Back on home then closes the app. */
+    /** Back from a screen returns home, and Back on home then closes the app. */
     @Test
     public void backReturnsHomeThenClosesTheApp() {
         MainActivity activity = startMain(null);
@@ -104,7 +104,7 @@ public class HomeTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Jobs 2 and 3: a recreated main screen leaves no login listeners behind, and the old home drops its deals. */
+    /** A recreated main screen leaves no login listeners behind, and the old home drops its deals. */
     @Test
     public void recreatedMainScreenKeepsOneSetOfListenersAndDropsTheOldDeals() throws Exception {
         startMain(MAYA);
@@ -117,7 +117,7 @@ public class HomeTest extends AppTest {
         assertEquals(2, ((List<?>) listeners.get(null)).size());
     }
 
-    /** Job 25: the order page gets the member token; Back steps back in the page, then leaves it. */
+    /** The order page gets the member token; Back steps back in the page, then leaves it. */
     @Test
     public void orderNowLoadsThePageWithTheTokenAndBackStepsInsideIt() {
         MainActivity activity = startMain(MAYA);
@@ -141,7 +141,7 @@ public class HomeTest extends AppTest {
         waitForTop(activity, HomeFragment.class);
     }
 
-    /** Job 26: Instashop opens the store page without the app, the app once it is installed. */
+    /** Instashop opens the store page without the app, the app once it is installed. */
     @Test
     public void instashopOpensTheStorePageOrTheInstalledApp() {
         MainActivity activity = startMain(null);
@@ -160,7 +160,7 @@ public class HomeTest extends AppTest {
         assertEquals(instashop, nextStarted(activity).getComponent());
     }
 
-    /** Job 28: a member opens Settings from the drawer. */
+    /** A member opens Settings from the drawer. */
     @Test
     public void settingsFromTheDrawerShowsTheSettingsScreen() {
         MainActivity activity = startMain(MAYA);
@@ -169,7 +169,7 @@ public class HomeTest extends AppTest {
         assertTrue(allText(settings.getView()).contains("No settings to change yet."));
     }
 
-    /** Job 29: More Info shows the config's HTML. */
+    /** More Info shows the config's HTML. */
     @Test
     public void moreInfoShowsTheConfigsHtml() {
         MainActivity activity = startMain(null);

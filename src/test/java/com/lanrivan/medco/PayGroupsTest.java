@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Jobs 20 to 24 and 30: pay, payment history, cards, groups, game, Havoline. */
+/** Pay, payment history, cards, groups, game, Havoline. */
 public class PayGroupsTest extends AppTest {
     static String url(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
@@ -43,7 +43,7 @@ public class PayGroupsTest extends AppTest {
         return pay;
     }
 
-    /** Job 20: scanned invoice, invalid code, pay with a chosen card, "#close" back home. */
+    /** Scanned invoice, invalid code, pay with a chosen card, "#close" back home. */
     @Test
     public void payAnInvoiceWithAChosenCard() {
         MainActivity main = startMain(MAYA);
@@ -77,7 +77,7 @@ public class PayGroupsTest extends AppTest {
     }
 
     /**
-     * Job 20: a member without cards goes straight to checkout, with no card id. A recreated
+     * A member without cards goes straight to checkout, with no card id. A recreated
      * checkout, as after a rotation, keeps its invoice, and the old page's end is dropped.
      */
     @Test
@@ -102,7 +102,7 @@ public class PayGroupsTest extends AppTest {
         closePage(web);
     }
 
-    /** Job 21: a payment row opens its detail screen, which Close finishes. */
+    /** A payment row opens its detail screen, which Close finishes. */
     @Test
     public void paymentHistoryOpensThePaymentDetails() {
         MainActivity main = startMain(MAYA);
@@ -121,7 +121,7 @@ public class PayGroupsTest extends AppTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Job 22: cards listed, one deleted on the server, the add-card page and its "#close". */
+    /** Cards listed, one deleted on the server, the add-card page and its "#close". */
     @Test
     public void myCardsListDeleteAndAdd() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -174,7 +174,7 @@ public class PayGroupsTest extends AppTest {
         return me.substring(me.indexOf("\"Group\":{\"GroupId\":\"") + 20).substring(0, 2);
     }
 
-    /** Job 23: current group, leave it, then join: a donating group names its NGO, an auto-join group joins. */
+    /** Current group, leave it, then join: a donating group names its NGO, an auto-join group joins. */
     @Test
     public void groupsShowLeaveAndJoin() throws Exception {
         MainActivity main = startMain(LINA);
@@ -199,7 +199,7 @@ public class PayGroupsTest extends AppTest {
         assertEquals("Weekend Drivers Club", text(openGroups(main), R.id.txtTitle));
     }
 
-    /** Job 23: choosing the current group, and a group that needs approval. */
+    /** Choosing the current group, and a group that needs approval. */
     @Test
     public void joinCurrentGroupOrOneNeedingApproval() throws Exception {
         MainActivity main = startMain(LINA);
@@ -226,7 +226,7 @@ public class PayGroupsTest extends AppTest {
         return url((WebView) view(waitForTop(main, MedcoPlayFragment.class), R.id.web));
     }
 
-    /** Job 24: play the turns left, scan a game code, scan an unknown code. */
+    /** Play the turns left, scan a game code, scan an unknown code. */
     @Test
     public void gameTurnsAndGameCodes() {
         MainActivity main = startMain(MAYA);
@@ -245,7 +245,7 @@ public class PayGroupsTest extends AppTest {
         assertEquals("The code NOPE-1 is not a game code.", message(waitForDialog(null)));
     }
 
-    /** Job 24: the demo can be tried once; its button stays hidden afterwards. */
+    /** The demo can be tried once; its button stays hidden afterwards. */
     @Test
     public void demoIsOfferedOnce() {
         MainActivity main = startMain(LINA);
@@ -262,7 +262,7 @@ public class PayGroupsTest extends AppTest {
         assertEquals(View.GONE, view(openGame(main), R.id.btnTryIt).getVisibility());
     }
 
-    /** Jobs 23 and 30: replies that arrive after the member went back are dropped. */
+    /** Replies that arrive after the member went back are dropped. */
     @Test
     public void repliesThatArriveAfterBackAreDropped() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -280,7 +280,7 @@ public class PayGroupsTest extends AppTest {
         send(held);
     }
 
-    /** Job 30: a ticket is recorded once, then listed in the history. */
+    /** A ticket is recorded once, then listed in the history. */
     @Test
     public void havolineTicketScanAndHistory() {
         MainActivity main = startMain(MAYA);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 13 to 17 and 27: my points, invoice scan, history, redeeming, pending approval. */
+/** My points, invoice scan, history, redeeming, pending approval. */
 public class PointsTest extends AppTest {
 
     /** Home → My Points, once the total has arrived. */
@@ -35,7 +35,7 @@ public class PointsTest extends AppTest {
         return status.substring(status.indexOf(':') + 1, status.indexOf(','));
     }
 
-    /** Job 13: the total and the pending items. */
+    /** The total and the pending items. */
     @Test
     public void myPointsShowTotalAndPendingItems() {
         MyPointsFragment points = openPoints(startMain(MAYA));
@@ -47,7 +47,7 @@ public class PointsTest extends AppTest {
         assertEquals(View.VISIBLE, view(points, R.id.txtPending).getVisibility());
     }
 
-    /** Job 14: an invoice with a game turn offers the game now or later; a plain one only its message. */
+    /** An invoice with a game turn offers the game now or later; a plain one only its message. */
     @Test
     public void invoiceScanRegistersPointsAndOffersTheGame() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -77,7 +77,7 @@ public class PointsTest extends AppTest {
         waitUntil(() -> text(waitForTop(main, MyPointsFragment.class), R.id.txtPoints).equals("670"));
     }
 
-    /** Job 15: every history item with its status. */
+    /** Every history item with its status. */
     @Test
     public void historyListsItemsWithTheirStatus() {
         MainActivity main = startMain(MAYA);
@@ -89,7 +89,7 @@ public class PointsTest extends AppTest {
         assertEquals(6, all.getAdapter().getCount());
     }
 
-    /** Job 15: a history that arrives after the member went back is dropped. */
+    /** A history that arrives after the member went back is dropped. */
     @Test
     public void historyThatArrivesAfterBackIsDropped() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -115,7 +115,7 @@ public class PointsTest extends AppTest {
         return names.toString();
     }
 
-    /** Job 16: a product is redeemed at a station of its type and waits there for approval. */
+    /** A product is redeemed at a station of its type and waits there for approval. */
     @Test
     public void redeemProductAtAStationOfItsType() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -135,7 +135,7 @@ public class PointsTest extends AppTest {
         waitForTop(main, MyPointsFragment.class);
     }
 
-    /** Job 16: a product tapped before the stations arrive has no station, and is not redeemed. */
+    /** A product tapped before the stations arrive has no station, and is not redeemed. */
     @Test
     public void productWithoutAStationIsNotRedeemed() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -153,7 +153,7 @@ public class PointsTest extends AppTest {
         assertEquals("500", total(MAYA));
     }
 
-    /** Job 16: the amount must be given and lie within 1..total. */
+    /** The amount must be given and lie within 1..total. */
     @Test
     public void redeemAmountMustBeWithinOneAndTheTotal() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -182,7 +182,7 @@ public class PointsTest extends AppTest {
         return ngo.substring(0, ngo.indexOf('}')).contains("\"IsFavorite\":true");
     }
 
-    /** Job 17: favourite and unfavourite an NGO, then donate points to it. */
+    /** Favourite and unfavourite an NGO, then donate points to it. */
     @Test
     public void redeemToAnNgo() throws Exception {
         MainActivity main = startMain(MAYA);
@@ -207,7 +207,7 @@ public class PointsTest extends AppTest {
         assertEquals("450", total(MAYA));
     }
 
-    /** Job 27: the station manager approves one redemption and rejects another. */
+    /** The station manager approves one redemption and rejects another. */
     @Test
     public void stationManagerApprovesAndRejects() throws Exception {
         MainActivity main = startMain(KARIM);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules the jobs rest on: Controller's loading and session state, station order, and the
+ * The rules the screens rest on: Controller's loading and session state, station order, and the
  * REST client's answers.
  */
 public class RulesTest extends AppTest {

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start job: splash, permissions, Controller, home. Run alone, it is the README's start
+ * Start-up: splash, permissions, Controller, home. Run alone, it is the README's start
  * command and leaves a picture of the home screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
