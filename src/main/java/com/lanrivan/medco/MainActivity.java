@@ -44,8 +44,9 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
     private View mProgressView;
 
     /**
-     * The fragment shown in the placeholder. onActivityResult and onBackPressed look it up again,
-     * since Back brings back an earlier fragment without attaching it, and route by its type.
+     * The fragment shown in the placeholder. onActivityResult and onBackPressed look it up there
+     * each time, since Back brings back an earlier fragment without attaching it, and route by its
+     * type.
      */
     private Fragment topFragment;
 
@@ -135,11 +136,6 @@ public class MainActivity extends AppCompatActivity implements ICallBack<String>
         Controller.unRegisterForLoginChanged(pendingApprovalListener);
         Controller.unRegisterForLoginChanged(navigationMenuListener);
         super.onDestroy();
-    }
-    @Override
-    public void onAttachFragment(Fragment fragment) {
-        super.onAttachFragment(fragment);
-        topFragment=fragment;
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
